@@ -183,18 +183,18 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		font.getHeight();
 		switch (this.scene) {// いま何シーン中か
 			case SCENE_DUNGEON:
-				int encounter = dungeon.draw(graphics); // マップを描き、敵との遭遇を調べる
+				int encounter = dungeon.render(graphics); // マップを描き、敵との遭遇を調べる
 				// 敵に遭遇したら戦闘へ移行（2はボス）
 				if (encounter != 0) {
 					if (encounter == 2)
-						enemy.setup(-1);
+						enemy.load(-1);
 					else
-						enemy.setup(floor);
-					overlay.setup(floor);
+						enemy.load(floor);
+					overlay.load(floor);
 					phase = PHASE_FADE_IN;
 					scene = SCENE_BATTLE;
 				}
-				player.draw(graphics);
+				player.render(graphics);
 				drawStatus(graphics);
 				if (commandMenuOpen) {
 					drawMenu(graphics);
@@ -362,7 +362,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						addCommand(this.menuCommand);// 「メニュー」に戻す
 						// 宝箱を開けたら中身を手に入れる
 						if (messageKind == 7 && dungeon.tileKind == 1) {
-							if (dungeon.chestSword == 0 && dungeon.chestShield == 0) {
+							if (dungeon.eventArg == 0 && dungeon.triggerId == 0) {
 								// 剣も盾も入っていなければランダムな道具
 								int Index = Math.abs(random.nextInt() % 5);
 								this.inventoryCounts[Index]++;
@@ -371,20 +371,20 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 								}
 								this.message = itemNames[Index];
 							} else {
-								if (dungeon.chestShield == 0) {// 剣か盾か
-									this.ownedItems[0][dungeon.chestSword] = 1;
-									this.message = swordNames[dungeon.chestSword];
+								if (dungeon.triggerId == 0) {// 剣か盾か
+									this.ownedItems[0][dungeon.eventArg] = 1;
+									this.message = swordNames[dungeon.eventArg];
 								} else {
-									this.ownedItems[1][dungeon.chestShield] = 1;
-									this.message = shieldNames[dungeon.chestShield];
+									this.ownedItems[1][dungeon.triggerId] = 1;
+									this.message = shieldNames[dungeon.triggerId];
 								}
 							}
 							this.messageShown = true;
 							this.messageKind = 14;
 							// 開けた宝箱をマップから消す
-							int mapX = -(dungeon.offsetX / 32);
-							int mapY = -(dungeon.offsetY / 32);
-							dungeon.map[mapY][mapX] &= 0xF;
+							int mapX = -(dungeon.scrollX / 32);
+							int mapY = -(dungeon.scrollY / 32);
+							dungeon.grid[mapY][mapX] &= 0xF;
 						}
 					}
 					return;
@@ -476,9 +476,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 					// 移動中
 					else {
-						// Player keys and examining are taken only while dungeon.moveCount is
+						// Player keys and examining are taken only while dungeon.moveDir is
 						// negative. dungeon.handleKey gets every key.
-						if (this.dungeon.moveCount < 0) {
+						if (this.dungeon.moveDir < 0) {
 							player.handleKey(GameAction);
 							// 足元を調べる
 							if (GameAction == Canvas.FIRE) {
@@ -521,10 +521,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										// there when MP falls short.
 										this.pendingItem = this.itemIndex + 1;
 										this.phase = PHASE_HERO_ATTACK;
-										this.player.mp -= this.requiredMp;
-										if (this.player.mp < 0)
-											this.player.mp = 0;
-										this.pendingBonus = this.player.magicTable[this.itemIndex][1];
+										this.player.statTwo -= this.requiredMp;
+										if (this.player.statTwo < 0)
+											this.player.statTwo = 0;
+										this.pendingBonus = this.player.priceTable[this.itemIndex][1];
 										this.itemWaiting = true;
 									}
 									if (this.menuIndex == 2) {
@@ -597,7 +597,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 							// setupState(2) keeps the current floor and puts back the inventory
 							// saved when the floor began. Anything picked up on this floor is
 							// lost.
-							this.player.restoreStats();
+							this.player.restore();
 							this.setupState(2);
 							this.scene = SCENE_FLOOR_INTRO;
 						}
@@ -728,8 +728,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	// 階の開始時の初期化
 	// 0:最初から 1:次の階へ（所持品を保存） 2:コンティニュー（保存した所持品に戻す）
 	void setupState(int c) {
-		this.player.setup(floor);
-		this.dungeon.setup(floor);
+		this.player.load(floor);
+		this.dungeon.load(floor);
 		this.stopped = false;
 		this.commandMenuOpen = false;
 		this.itemListOpen = false;
@@ -816,8 +816,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.setFont(this.font);
 		graphics.setColor(0xFFFFFF);// 白
 		graphics.drawString("LV : " + (this.player.level + 1), 16, 140, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString("HP : " + this.player.hp + "/" + this.player.maxHp, 16, 160, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString("MP : " + this.player.mp + "/" + this.player.maxMp, 16, 176, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("HP : " + this.player.statOne + "/" + this.player.statOneMax, 16, 160, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("MP : " + this.player.statTwo + "/" + this.player.statTwoMax, 16, 176, Graphics.LEFT | Graphics.TOP);
 		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		// 探索中と戦闘中は階数とタイトルを表示
 		if (this.scene == SCENE_DUNGEON || this.scene == SCENE_BATTLE) {
@@ -993,19 +993,19 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										// Integer maths. For example, maxHp 50 gives 50*100*4/1000
 										// = 20, and maxHp 7 gives 2 (rounded down). The results
 										// below are capped at the maximum.
-										addHP = this.player.maxHp * 100 * 4 / 1000;
+										addHP = this.player.statOneMax * 100 * 4 / 1000;
 										break;
 									case 1:// 最大HPの8割回復
 										this.flashActive = true;
-										addHP = this.player.maxHp * 100 * 8 / 1000;
+										addHP = this.player.statOneMax * 100 * 8 / 1000;
 										break;
 									case 2:// 最大MPの4割回復
 										this.magicEffect = true;
-										addMP = this.player.maxMp * 100 * 4 / 1000;
+										addMP = this.player.statTwoMax * 100 * 4 / 1000;
 										break;
 									case 3:// 最大MPの8割回復
 										this.magicEffect = true;
-										addMP = this.player.maxMp * 100 * 8 / 1000;
+										addMP = this.player.statTwoMax * 100 * 8 / 1000;
 										break;
 									case 4:// 煙玉：必ず逃げられる
 										// This replaces the PHASE_ITEM_USE that keyPressed set, so
@@ -1019,14 +1019,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								}
 								// HP回復
-								this.player.hp += addHP;
-								if (this.player.hp > this.player.maxHp) {
-									this.player.hp = this.player.maxHp;
+								this.player.statOne += addHP;
+								if (this.player.statOne > this.player.statOneMax) {
+									this.player.statOne = this.player.statOneMax;
 								}
 								// MP回復
-								this.player.mp += addMP;
-								if (this.player.mp > this.player.maxMp) {
-									this.player.mp = this.player.maxMp;
+								this.player.statTwo += addMP;
+								if (this.player.statTwo > this.player.statTwoMax) {
+									this.player.statTwo = this.player.statTwoMax;
 								}
 								// 使った道具を減らす
 								this.inventoryCounts[i]--;
@@ -1102,7 +1102,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					} else {
 						// MPが足りなければ使えない
 						boolean ng = false;
-						if (this.player.mp < this.player.magicTable[i][0])
+						if (this.player.statTwo < this.player.priceTable[i][0])
 							ng = true;
 						if (this.itemIndex == count) {
 							// 選択中の魔法の説明
@@ -1114,7 +1114,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 							} else {
 								graphics.setColor(0xFFFFFF);// 白
 								this.itemUnusable = false;
-								this.requiredMp = this.player.magicTable[i][0];
+								this.requiredMp = this.player.priceTable[i][0];
 							}
 						} else {
 							if (ng)
@@ -1125,7 +1125,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 					graphics.drawString(this.armorNames[i], 177, 38 + count * 20, Graphics.TOP | Graphics.LEFT);
 					// 消費MP
-					graphics.drawString(String.valueOf(this.player.magicTable[i][0]), 265, 38 + count * 20,
+					graphics.drawString(String.valueOf(this.player.priceTable[i][0]), 265, 38 + count * 20,
 							Graphics.TOP | Graphics.LEFT);
 					count = count + 1;
 				}
@@ -1320,14 +1320,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		graphics.setColor(0xFFFFFF);// 白
 		graphics.setFont(this.font);
-		graphics.drawString("　体力 ： " + this.player.hp + "／" + this.player.maxHp, 155, 58,
+		graphics.drawString("　体力 ： " + this.player.statOne + "／" + this.player.statOneMax, 155, 58,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("魔法力 ： " + this.player.mp + "／" + this.player.maxMp, 155, 78,
+		graphics.drawString("魔法力 ： " + this.player.statTwo + "／" + this.player.statTwoMax, 155, 78,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("攻撃力 ： " + this.player.attack, 155, 98, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("防御力 ： " + this.player.defense, 155, 118, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("素早さ ： " + this.player.speed, 155, 138, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("経験値 ： " + this.player.exp, 155, 158, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("攻撃力 ： " + this.player.statThree, 155, 98, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("防御力 ： " + this.player.statThreeMax, 155, 118, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("素早さ ： " + this.player.statFour, 155, 138, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("経験値 ： " + this.player.statFourMax, 155, 158, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 
@@ -1458,7 +1458,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (this.phase) {
 			case PHASE_FADE_IN:
 				// 背景の演出が終わったら敵の出現へ
-				if (this.overlay.fadeStep() == 128)
+				if (this.overlay.getY() == 128)
 					this.phase = PHASE_ENCOUNTER;
 				this.enemyVisible = false;
 				this.messageShown = false;
@@ -1483,7 +1483,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				break;
 			case PHASE_COMMAND:
 				// Clears the hit mark left from the last attack.
-				this.enemy.hitFlag = 0;
+				this.enemy.shaking = 0;
 				this.commandMenuOpen = true;
 				break;
 			case PHASE_ITEM_USE:
@@ -1497,9 +1497,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_HERO_ATTACK:
 				// 与えるダメージ＝攻撃力＋剣の威力＋魔法の威力－敵の防御力＋乱数
 				if (this.stateTimer == 0) {
-					int dmg = this.player.equipTable[this.equippedIndex[0]][0];
-					this.damageDealt[0] = this.player.attack + dmg + pendingBonus - this.enemy.defense
-							+ Math.abs(this.random.nextInt() % (this.enemy.defense / 2));
+					int dmg = this.player.bonusTable[this.equippedIndex[0]][0];
+					this.damageDealt[0] = this.player.statThree + dmg + pendingBonus - this.enemy.statThreeMax
+							+ Math.abs(this.random.nextInt() % (this.enemy.statThreeMax / 2));
 					// Cleared so that the next plain attack does not reuse the power of the last
 					// spell.
 					this.pendingBonus = 0;
@@ -1508,7 +1508,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// The enemy is marked hit only when the damage is positive, and only after the
 					// attack effect's first 8 frames.
 					if (this.damageDealt[0] > 0)
-						this.enemy.hitFlag = 1;
+						this.enemy.shaking = 1;
 				} else {
 					if (this.pendingItem > 0) { // 魔法なら縮んでいく光球
 						vabacolor = true;
@@ -1524,12 +1524,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.messageKind = 17;
 				this.message = this.monsterNames[0];
 				if (this.stateTimer > 15) {
-					this.enemy.hp -= this.damageDealt[0];
+					if (this.damageDealt[0] > 0)
+						this.enemy.statOne -= this.damageDealt[0];
 					this.phase = PHASE_HERO_HIT;
 				}
 				break;
 			case PHASE_HERO_HIT:
-				this.enemy.hitFlag = 0;
+				this.enemy.shaking = 0;
 				this.messageShown = true;
 				if (this.damageDealt[0] > 0) {
 					this.messageKind = 18;
@@ -1540,7 +1541,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 				if (this.stateTimer > 20) {
 					// The break skips the defeated phase while the enemy still has HP.
-					if (this.enemy.hp > 0) {
+					if (this.enemy.statOne > 0) {
 						this.phase = PHASE_ENEMY_ATTACK;
 						break;
 					}
@@ -1557,17 +1558,17 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.message = this.monsterNames[enemy.kind + 1];
 				if (this.stateTimer > 15) {
 					// 受けるダメージ＝敵の攻撃力－（防御力＋盾の防御力）＋乱数
-					int atk = this.player.equipTable[this.equippedIndex[1]][1];
+					int atk = this.player.bonusTable[this.equippedIndex[1]][1];
 					// Example: enemy attack 20, defense 6, shield 4 gives 20-10 = 10, plus a
 					// random 0..2 (6/2 = 3), so 10..12. A result of 0 or less leaves HP unchanged
 					// and shows the "dodged" message.
-					this.damageDealt[1] = this.enemy.attack - (this.player.defense + atk)
-							+ Math.abs(this.random.nextInt() % (this.player.defense / 2));
+					this.damageDealt[1] = this.enemy.statThree - (this.player.statThreeMax + atk)
+							+ Math.abs(this.random.nextInt() % (this.player.statThreeMax / 2));
 					if (this.damageDealt[1] > 0) {
-						this.player.hp -= this.damageDealt[1];
+						this.player.statOne -= this.damageDealt[1];
 					}
-					if (this.player.hp < 0)
-						this.player.hp = 0;
+					if (this.player.statOne < 0)
+						this.player.statOne = 0;
 					this.phase = PHASE_ENEMY_HIT;
 					bcolor = false;
 				}
@@ -1582,7 +1583,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.message = "";
 				}
 				if (this.stateTimer > 20) {
-					if (this.player.hp > 0) {
+					if (this.player.statOne > 0) {
 						// 次のターンのコマンド選択へ
 						this.messageShown = false;
 						this.menuIndex = 0;
@@ -1601,7 +1602,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.bonusAttack = -999;
 					}
 					// 素早さの乱数比べ
-					if ((int) ((Math.abs(this.random.nextInt() % this.player.speed)) + this.bonusAttack) >= (int) (Math.abs(this.random.nextInt() % this.enemy.speed))) {
+					if ((int) ((Math.abs(this.random.nextInt() % this.player.statFour)) + this.bonusAttack) >= (int) (Math.abs(this.random.nextInt() % this.enemy.statFour))) {
 						messageKind = 28; // 逃げきった
 					} else {
 						messageKind = 22; // 回り込まれた
@@ -1641,21 +1642,21 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_EXP_GAIN:
 				this.messageShown = true;
 				this.messageKind = 24;
-				this.message = String.valueOf(this.enemy.exp);
+				this.message = String.valueOf(this.enemy.statFourMax);
 				if (this.stateTimer > 20) {
-					this.player.exp += this.enemy.exp;
-					if (this.player.exp > 999)
-						this.player.exp = 999;
+					this.player.statFourMax += this.enemy.statFourMax;
+					if (this.player.statFourMax > 999)
+						this.player.statFourMax = 999;
 
 					// 次のレベルの必要経験値に達したらレベルアップ
-					if (this.player.exp >= this.player.levelTable[(this.player.level + 1)][5]) {
+					if (this.player.statFourMax >= this.player.levelTable[(this.player.level + 1)][5]) {
 						this.player.level++;
 						this.phase = PHASE_LEVEL_UP;
 						this.game.playAlert((short) 1);
 						break;
 					}
 					// A negative dropItem means the enemy drops nothing.
-					if (this.enemy.dropItem >= 0) {
+					if (this.enemy.ability >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;
 					}
@@ -1668,12 +1669,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.message = "";
 				if (this.stateTimer > 20) {
 					// 新しいレベルの能力値にする
-					this.player.maxHp = this.player.levelTable[this.player.level][0];
-					this.player.maxMp = this.player.levelTable[this.player.level][1];
-					this.player.attack = this.player.levelTable[this.player.level][2];
-					this.player.defense = this.player.levelTable[this.player.level][3];
-					this.player.speed = this.player.levelTable[this.player.level][4];
-					if (this.enemy.dropItem >= 0) {
+					this.player.statOneMax = this.player.levelTable[this.player.level][0];
+					this.player.statTwoMax = this.player.levelTable[this.player.level][1];
+					this.player.statThree = this.player.levelTable[this.player.level][2];
+					this.player.statThreeMax = this.player.levelTable[this.player.level][3];
+					this.player.statFour = this.player.levelTable[this.player.level][4];
+					if (this.enemy.ability >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;
 					}
@@ -1683,11 +1684,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_ITEM_GAIN:
 				this.messageShown = true;
 				this.messageKind = 14;
-				this.message = this.itemNames[enemy.dropItem];
+				this.message = this.itemNames[enemy.ability];
 				if (this.stateTimer > 20) {
-					this.inventoryCounts[enemy.dropItem]++;
-					if (this.inventoryCounts[enemy.dropItem] > 99) {
-						this.inventoryCounts[enemy.dropItem] = 99;
+					this.inventoryCounts[enemy.ability]++;
+					if (this.inventoryCounts[enemy.ability] > 99) {
+						this.inventoryCounts[enemy.ability] = 99;
 					}
 					this.phase = PHASE_END;
 				}
@@ -1707,9 +1708,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			default:
 				break;
 		}
-		this.overlay.draw(graphics);
+		this.overlay.render(graphics);
 		if (this.enemyVisible)
-			this.enemy.draw(graphics);
+			this.enemy.render(graphics);
 
 		if (bcolor) {
 			graphics.setColor(0xFFFFFF);// 白

@@ -1,0 +1,187 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules battles, items and the floor's checkpoint rest on, played through GameCanvas. */
+public class BattleTest {
+
+    static GameCanvas canvas;
+
+    @BeforeClass
+    public static void launch() throws Exception {
+        canvas = Phone.start();
+    }
+
+    static Player player() throws Exception {
+        return (Player) Phone.get(canvas, "player");
+    }
+
+    static int[] items() throws Exception {
+        return (int[]) Phone.get(canvas, "inventoryCounts");
+    }
+
+    /** DOWN to the command menu's row, FIRE on it, and the frame that shows its list. */
+    static Phone.Screen choose(int row) throws Exception {
+        for (int i = 0; i < row; i++) Phone.press(Canvas.DOWN);
+        Phone.frame();
+        Phone.press(Canvas.FIRE);
+        return Phone.frame();
+    }
+
+    @Test
+    public void aSpellSpendsMpAddsItsPowerAndIsRefusedWhenTooDear() throws Exception {
+        Phone.newGame(99);
+        Phone.set(canvas, "random", Phone.rolls(0));
+        Enemy enemy = Phone.battle(0, 99);
+        choose(1);
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, player().statTwo);
+        Phone.until("phase", 5);
+        assertEquals(10 - (8 + 5 - 5), enemy.statOne);
+        Phone.until("phase", 2);
+        Phone.frame();
+        assertEquals(0xFF0000, choose(1).colorOf("オービ"));
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        assertEquals(2, Phone.num(canvas, "phase"));
+    }
+
+    @Test
+    public void aDamageOfZeroOrLessIsDodgedOnBothSides() throws Exception {
+        Phone.newGame(99);
+        Phone.set(canvas, "random", Phone.rolls(0));
+        Enemy enemy = Phone.battle(0, 99);
+        enemy.statThreeMax = 20;
+        player().statThreeMax = 10;
+        Phone.press(Canvas.FIRE);
+        Phone.until("phase", 5);
+        assertTrue(Phone.frame().shows("攻撃をかわされた！"));
+        assertEquals(10, enemy.statOne);
+        Phone.until("phase", 7);
+        assertTrue(Phone.frame().shows("攻撃をかわした！"));
+        assertEquals(40, player().statOne);
+    }
+
+    @Test
+    public void escapeRollsSpeedTheSmokeBallAlwaysGetsAwayAndTheDragonNeverLets() throws Exception {
+        Phone.newGame(99);
+        Phone.battle(0, 99);
+        Phone.set(canvas, "random", Phone.rolls(0, 5, 0));
+        choose(3);
+        assertTrue(Phone.frame().shows("回り込まれた！"));
+        Phone.until("phase", 2);
+        Phone.frame();
+        Phone.set(canvas, "random", Phone.rolls(5, 5));
+        choose(3);
+        assertTrue(Phone.frame().shows("逃げきった。"));
+        Phone.until("scene", 3);
+        Phone.battle(0, 99);
+        Phone.set(canvas, "random", Phone.rolls(0, 7));
+        choose(2);
+        for (int i = 0; i < 3; i++) Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        assertTrue(Phone.frame().shows("逃げきった。"));
+        assertEquals(0, items()[4]);
+        Phone.until("scene", 3);
+        ((Enemy) Phone.battle(0, 99)).kind = 7;
+        Phone.set(canvas, "random", Phone.rolls(7, 0));
+        choose(3);
+        assertTrue(Phone.frame().shows("回り込まれた！"));
+    }
+
+    @Test
+    public void levelUpTakesTheNextTableRowAndExperienceStopsAt999() throws Exception {
+        Phone.newGame(99);
+        Phone.set(canvas, "random", Phone.rolls(0));
+        Player player = player();
+        player.statFourMax = 12;
+        player.statOne = 30;
+        Phone.battle(0, 99).statOne = 1;
+        Phone.press(Canvas.FIRE);
+        Phone.until("phase", 12);
+        assertTrue(Phone.frame().shows("レベルが上がった。"));
+        Phone.until("scene", 3);
+        assertArrayEquals(new int[] { 1, 30, 53, 12, 9, 6, 9, 15 }, new int[] { player.level, player.statOne, player.statOneMax,
+                player.statTwoMax, player.statThree, player.statThreeMax, player.statFour, player.statFourMax });
+        player.level = 19;
+        player.statFourMax = 998;
+        Phone.battle(0, 99).statOne = 1;
+        Phone.press(Canvas.FIRE);
+        Phone.until("scene", 3);
+        assertEquals(999, player.statFourMax);
+        assertEquals(19, player.level);
+    }
+
+    @Test
+    public void herbsAndPotionsRestoreTheirShareOfTheMaximumAndStopThere() throws Exception {
+        Phone.newGame(99);
+        player().statOne = 30;
+        player().statTwo = 0;
+        items()[3] = 1;
+        Phone.command("メニュー");
+        choose(1);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        assertEquals(40, player().statOne);
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        assertEquals(4, player().statTwo);
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        assertEquals(10, player().statTwo);
+        assertArrayEquals(new int[] { 2, 0, 0, 0, 1 }, items());
+    }
+
+    /** A battle the hero loses, up to the game over's options. */
+    static void die() throws Exception {
+        player().statOne = 1;
+        Phone.set(canvas, "random", Phone.rolls(0));
+        Phone.battle(0, 99).statThree = 50;
+        Phone.press(Canvas.FIRE);
+        Phone.until("scene", 7);
+        Phone.frames(22);
+    }
+
+    @Test
+    public void theStairsSaveTheKitAndStatsThatContinueRestores() throws Exception {
+        Phone.newGame(99);
+        Player player = player();
+        player.level = 2;
+        player.statOne = 50;
+        player.statFourMax = 40;
+        ((int[][]) Phone.get(canvas, "ownedItems"))[0][1] = 1;
+        ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 1;
+        Phone.walkTo(24, 4);
+        Phone.press(Canvas.FIRE);
+        Phone.frame();
+        Phone.press(Canvas.FIRE);
+        Phone.until("scene", 3);
+        int[] saved = { player.level, player.statOne, player.statOneMax, player.statTwo, player.statTwoMax, player.statThree,
+                player.statThreeMax, player.statFour, player.statFourMax };
+        items()[0] = 0;
+        ((int[][]) Phone.get(canvas, "ownedItems"))[1][1] = 1;
+        ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 0;
+        player.level = 5;
+        die();
+        Phone.press(Canvas.FIRE);
+        Phone.until("scene", 3);
+        assertEquals(1, Phone.num(canvas, "floor"));
+        assertArrayEquals(saved, new int[] { player.level, player.statOne, player.statOneMax, player.statTwo, player.statTwoMax,
+                player.statThree, player.statThreeMax, player.statFour, player.statFourMax });
+        assertArrayEquals(new int[] { 2, 1, 1, 0, 1 }, items());
+        assertEquals(0, ((int[][]) Phone.get(canvas, "ownedItems"))[1][1]);
+        assertArrayEquals(new int[] { 1, 0 }, (int[]) Phone.get(canvas, "equippedIndex"));
+        assertEquals(-32 * 25, ((Board) Phone.get(canvas, "dungeon")).scrollX);
+        die();
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, Phone.scene());
+    }
+}
