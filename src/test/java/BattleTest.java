@@ -17,10 +17,6 @@ public class BattleTest {
         canvas = Phone.start();
     }
 
-    static Player player() throws Exception {
-        return (Player) Phone.get(canvas, "player");
-    }
-
     static int[] items() throws Exception {
         return (int[]) Phone.get(canvas, "inventoryCounts");
     }
@@ -40,7 +36,7 @@ public class BattleTest {
         Enemy enemy = Phone.battle(0, 99);
         choose(1);
         Phone.press(Canvas.FIRE);
-        assertEquals(0, player().statTwo);
+        assertEquals(0, Phone.player().statTwo);
         Phone.until("phase", 5);
         assertEquals(10 - (8 + 5 - 5), enemy.statOne);
         Phone.until("phase", 2);
@@ -57,14 +53,14 @@ public class BattleTest {
         Phone.set(canvas, "random", Phone.rolls(0));
         Enemy enemy = Phone.battle(0, 99);
         enemy.statThreeMax = 20;
-        player().statThreeMax = 10;
+        Phone.player().statThreeMax = 10;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 5);
         assertTrue(Phone.frame().shows("攻撃をかわされた！"));
         assertEquals(10, enemy.statOne);
         Phone.until("phase", 7);
         assertTrue(Phone.frame().shows("攻撃をかわした！"));
-        assertEquals(40, player().statOne);
+        assertEquals(40, Phone.player().statOne);
     }
 
     @Test
@@ -99,7 +95,7 @@ public class BattleTest {
     public void levelUpTakesTheNextTableRowAndExperienceStopsAt999() throws Exception {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
-        Player player = player();
+        Player player = Phone.player();
         player.statFourMax = 12;
         player.statOne = 30;
         Phone.battle(0, 99).statOne = 1;
@@ -121,27 +117,27 @@ public class BattleTest {
     @Test
     public void herbsAndPotionsRestoreTheirShareOfTheMaximumAndStopThere() throws Exception {
         Phone.newGame(99);
-        player().statOne = 30;
-        player().statTwo = 0;
+        Phone.player().statOne = 30;
+        Phone.player().statTwo = 0;
         items()[3] = 1;
         Phone.command("メニュー");
         choose(1);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(40, player().statOne);
+        assertEquals(40, Phone.player().statOne);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(4, player().statTwo);
+        assertEquals(4, Phone.player().statTwo);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(10, player().statTwo);
+        assertEquals(10, Phone.player().statTwo);
         assertArrayEquals(new int[] { 2, 0, 0, 0, 1 }, items());
     }
 
     /** A battle the hero loses, up to the game over's options. */
     static void die() throws Exception {
-        player().statOne = 1;
+        Phone.player().statOne = 1;
         Phone.set(canvas, "random", Phone.rolls(0));
         Phone.battle(0, 99).statThree = 50;
         Phone.press(Canvas.FIRE);
@@ -152,7 +148,7 @@ public class BattleTest {
     @Test
     public void theStairsSaveTheKitAndStatsThatContinueRestores() throws Exception {
         Phone.newGame(99);
-        Player player = player();
+        Player player = Phone.player();
         player.level = 2;
         player.statOne = 50;
         player.statFourMax = 40;

@@ -28,10 +28,6 @@ public class JobsTest {
         canvas = Phone.start();
     }
 
-    static Player player() throws Exception {
-        return (Player) Phone.get(canvas, "player");
-    }
-
     @Test
     public void job01Launch() throws Exception {
         assertEquals(480, canvas.getWidth());
@@ -67,7 +63,7 @@ public class JobsTest {
     public void job04NewGame() throws Exception {
         Phone.command("スタート");
         assertTrue(Phone.frame().shows("遥か遠い東のある国でのお話。"));
-        Player player = player();
+        Player player = Phone.player();
         assertEquals(0, player.level);
         assertEquals(40, player.statOneMax);
         assertEquals(10, player.statTwo);
@@ -85,7 +81,7 @@ public class JobsTest {
     public void job05Walk() throws Exception {
         Board board = Phone.newGame(99);
         Phone.press(Canvas.RIGHT);
-        assertEquals(2, player().pose);
+        assertEquals(2, Phone.player().pose);
         Phone.frame();
         assertEquals(-192 - 8, board.scrollX);
         Phone.frames(3);
@@ -94,7 +90,7 @@ public class JobsTest {
         Phone.walkTo(7, 21);
         Phone.press(Canvas.UP);
         assertEquals(-1, board.moveDir);
-        assertEquals(1, player().pose);
+        assertEquals(1, Phone.player().pose);
         board.stepCount = 3;
         Phone.set(board, "random", Phone.rolls(40));
         Phone.press(Canvas.DOWN);
@@ -143,7 +139,7 @@ public class JobsTest {
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.frame().shows("地下2階"));
         assertEquals(1, Phone.num(canvas, "floor"));
-        assertEquals(player().statOne, player().savedStatOne);
+        assertEquals(Phone.player().statOne, Phone.player().savedStatOne);
         assertArrayEquals((int[]) Phone.get(canvas, "inventoryCounts"), (int[]) Phone.get(canvas, "savedInventoryCounts"));
     }
 
@@ -167,7 +163,7 @@ public class JobsTest {
     @Test
     public void job09Items() throws Exception {
         Phone.newGame(99);
-        player().statOne = 10;
+        Phone.player().statOne = 10;
         Phone.command("メニュー");
         Phone.press(Canvas.DOWN);
         Phone.frame();
@@ -177,7 +173,7 @@ public class JobsTest {
         assertTrue(screen.shows(" × 2"));
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(10 + 16, player().statOne);
+        assertEquals(10 + 16, Phone.player().statOne);
         for (int i = 0; i < 3; i++) Phone.press(Canvas.DOWN);
         assertEquals(0xFF0000, Phone.frame().colorOf("煙玉"));
         Phone.press(Canvas.FIRE);
@@ -243,7 +239,7 @@ public class JobsTest {
         Phone.until("phase", 13);
         assertTrue(Phone.frame().shows("赤い薬草を手に入れた。"));
         Phone.until("scene", 3);
-        assertEquals(3, player().statFourMax);
+        assertEquals(3, Phone.player().statFourMax);
         assertEquals(2, ((int[]) Phone.get(canvas, "inventoryCounts"))[1]);
     }
 
@@ -252,7 +248,7 @@ public class JobsTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Phone.battle(0, 99);
-        player().statOne = 1;
+        Phone.player().statOne = 1;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 10);
         assertTrue(Phone.frame().shows("サイムは死んでしまった。"));
@@ -264,7 +260,7 @@ public class JobsTest {
         Phone.press(Canvas.UP);
         Phone.press(Canvas.FIRE);
         assertEquals(5, Phone.scene());
-        assertEquals(40, player().statOne);
+        assertEquals(40, Phone.player().statOne);
     }
 
     @Test
@@ -288,7 +284,7 @@ public class JobsTest {
         Phone.until("phase", 2);
         Phone.frame();
         enemy.statOne = 1;
-        player().statThree = 20;
+        Phone.player().statThree = 20;
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 6);
         Phone.until("titleStep", 3);

@@ -66,6 +66,10 @@ class Phone {
         return screen;
     }
 
+    static Player player() throws Exception {
+        return (Player) get(canvas, "player");
+    }
+
     static int scene() throws Exception {
         return num(canvas, "scene");
     }
