@@ -51,7 +51,7 @@ class Phone {
 
     /** One pass of GameCanvas.run without its sleep: the commands follow the scene, then a paint. */
     static Screen frame() throws Exception {
-        if ((Short) get(canvas, "lastScene") != (Short) get(canvas, "scene")) {
+        if (num(canvas, "lastScene") != scene()) {
             set(canvas, "lastScene", get(canvas, "scene"));
             canvas.updateCommands();
         }
