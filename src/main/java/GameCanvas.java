@@ -321,6 +321,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// 決定キーでプロローグを飛ばす
 				if (GameAction == Canvas.FIRE) {
 					this.scene = SCENE_FLOOR_INTRO;
+					this.timer = 0;
 					this.game.playAlert((short) 3);
 				}
 				break;
@@ -415,9 +416,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						} else {
 							this.game.playAlert((short) 3);
 							if (this.menuIndex == 2) {// 装備の変更
-								// Takes the cursor row in the current column (targetIndex) as the
-								// equipped index.
-								this.equippedIndex[this.targetIndex] = this.itemIndex;
+								// The cursor row is the itemIndex-th owned entry of the current
+								// column (targetIndex).
+								int row = -1;
+								for (int i = 0; i < 4; i++) {
+									if (this.ownedItems[this.targetIndex][i] > 0 && ++row == this.itemIndex)
+										this.equippedIndex[this.targetIndex] = i;
+								}
 							} else if (!this.itemUnusable) {
 								// 道具の使用はdrawItemMenuで行う
 								this.attackPending = true;
@@ -1655,7 +1660,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.game.playAlert((short) 1);
 						break;
 					}
-					// A negative dropItem means the enemy drops nothing.
+					// A negative ability means the enemy drops nothing.
 					if (this.enemy.ability >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;

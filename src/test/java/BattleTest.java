@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules battles, items and the floor's checkpoint rest on, played through GameCanvas. */
+/** The rules battles, items, equipment and the floors rest on, played through GameCanvas. */
 public class BattleTest {
 
     static GameCanvas canvas;
@@ -179,5 +180,45 @@ public class BattleTest {
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         assertEquals(0, Phone.scene());
+    }
+
+    @Test
+    public void equipTakesTheChosenRowsOwnedSwordWhenAnEarlierChestWasSkipped() throws Exception {
+        Phone.newGame(99);
+        for (int[] cell : new int[][] { { 24, 4 }, { 11, 4 } }) {
+            Phone.walkTo(cell[0], cell[1]);
+            Phone.press(Canvas.FIRE);
+            Phone.frame();
+            Phone.press(Canvas.FIRE);
+            Phone.until("scene", 3);
+        }
+        Phone.walkTo(3, 4);
+        for (int i = 0; i < 3; i++) Phone.press(Canvas.FIRE);
+        Phone.command("メニュー");
+        choose(2);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        Phone.Screen screen = Phone.frame();
+        assertArrayEquals(new int[] { 2, 0 }, (int[]) Phone.get(canvas, "equippedIndex"));
+        assertTrue(screen.shows("勇者の剣"));
+        assertFalse(screen.shows("鋼鉄の剣"));
+        Phone.command("再開");
+        Phone.set(canvas, "random", Phone.rolls(0));
+        Enemy enemy = Phone.battle(0, 99);
+        int before = enemy.statOne;
+        Phone.press(Canvas.FIRE);
+        Phone.until("phase", 5);
+        assertEquals(Phone.player().statThree + 4 - enemy.statThreeMax, before - enemy.statOne);
+    }
+
+    @Test
+    public void theFloorIntroLastsItsFullLengthAfterFireLateInAProloguePage() throws Exception {
+        Phone.command("スタート");
+        Phone.frames(55);
+        Phone.press(Canvas.FIRE);
+        Phone.frames(31);
+        assertEquals(5, Phone.scene());
+        Phone.frame();
+        assertEquals(3, Phone.scene());
     }
 }

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each job in shared/JOBS.md, run through GameCanvas as the MIDlet joins it. */
+/** One test for each thing a player does, run through GameCanvas as the MIDlet joins it. */
 public class JobsTest {
 
     static GameCanvas canvas;
