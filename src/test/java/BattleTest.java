@@ -155,11 +155,7 @@ public class BattleTest {
         player.statFourMax = 40;
         ((int[][]) Phone.get(canvas, "ownedItems"))[0][1] = 1;
         ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 1;
-        Phone.walkTo(24, 4);
-        Phone.press(Canvas.FIRE);
-        Phone.frame();
-        Phone.press(Canvas.FIRE);
-        Phone.until("scene", 3);
+        Phone.downStairs(24, 4);
         int[] saved = { player.level, player.statOne, player.statOneMax, player.statTwo, player.statTwoMax, player.statThree,
                 player.statThreeMax, player.statFour, player.statFourMax };
         items()[0] = 0;
@@ -185,13 +181,8 @@ public class BattleTest {
     @Test
     public void equipTakesTheChosenRowsOwnedSwordWhenAnEarlierChestWasSkipped() throws Exception {
         Phone.newGame(99);
-        for (int[] cell : new int[][] { { 24, 4 }, { 11, 4 } }) {
-            Phone.walkTo(cell[0], cell[1]);
-            Phone.press(Canvas.FIRE);
-            Phone.frame();
-            Phone.press(Canvas.FIRE);
-            Phone.until("scene", 3);
-        }
+        Phone.downStairs(24, 4);
+        Phone.downStairs(11, 4);
         Phone.walkTo(3, 4);
         for (int i = 0; i < 3; i++) Phone.press(Canvas.FIRE);
         Phone.command("メニュー");

@@ -267,13 +267,7 @@ public class JobsTest {
     public void job14BossAndEnding() throws Exception {
         Board board = Phone.newGame(99);
         int[][] stairs = { { 24, 4 }, { 11, 4 }, { 5, 28 }, { 3, 4 }, { 19, 5 } };
-        for (int[] cell : stairs) {
-            Phone.walkTo(cell[0], cell[1]);
-            Phone.press(Canvas.FIRE);
-            Phone.frame();
-            Phone.press(Canvas.FIRE);
-            Phone.until("scene", 3);
-        }
+        for (int[] cell : stairs) Phone.downStairs(cell[0], cell[1]);
         assertEquals(5, Phone.num(canvas, "floor"));
         Phone.walkTo(19, 26);
         Phone.press(Canvas.DOWN);

@@ -157,6 +157,15 @@ class Phone {
         }
     }
 
+    /** Walks to the stairs, FIRE on them and on Yes, frames into the next floor's dungeon. */
+    static void downStairs(int col, int row) throws Exception {
+        walkTo(col, row);
+        press(Canvas.FIRE);
+        frame();
+        press(Canvas.FIRE);
+        until("scene", 3);
+    }
+
     static void press(int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
     }
