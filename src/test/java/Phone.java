@@ -16,10 +16,12 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Test helper: starts the MIDlet once in MicroEmulator's headless phone, stops its game loop and
- * then runs it frame by frame into a Screen that records what is drawn.
+ * the emulator's event thread, and then runs it frame by frame into a Screen that records what is
+ * drawn.
  */
 class Phone {
 
@@ -38,9 +40,12 @@ class Phone {
                 if (current instanceof GameCanvas) canvas = (GameCanvas) current; else Thread.sleep(100);
             }
             set(canvas, "stopped", true);
+            // The emulator's event thread would paint the shown canvas whenever its commands change.
+            ((EventDispatcher) get(Display.getDisplay(dragon), "eventDispatcher")).cancel();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 for (StackTraceElement e : t.getStackTrace()) {
-                    if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run")) t.join();
+                    if (e.getMethodName().equals("run") && (e.getClassName().equals("GameCanvas")
+                            || e.getClassName().equals(EventDispatcher.class.getName()))) t.join();
                 }
             }
             launchCommands = commands();
