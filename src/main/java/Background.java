@@ -11,7 +11,7 @@ class Background extends Scene{
     Background(){
         try {
             image = Image.createImage("/bk00.png");
-        } catch (Exception oi) { }
+        } catch (Exception oi) { throw new RuntimeException(oi.toString()); }
         this.width = image.getWidth(); 
         this.height = image.getHeight();
     }

@@ -340,6 +340,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.itemListOpen = false;
 						this.messageShown = false;
 						this.stairsPrompt = false;
+						removeCommand(this.resumeCommand);
+						addCommand(this.menuCommand);// 「メニュー」に戻す
 						// Ｙｅｓなら次の階へ
 						if (this.confirmChoice == 0) {
 							this.floor++;
