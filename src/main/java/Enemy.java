@@ -23,7 +23,7 @@ class Enemy extends Scene{
                              { 00, 00, 10, 60, 20, 10, 00, 00 }, { 00, 00, 00, 00, 40, 30, 30, 00 } };
     
     /**
-     * Per kind: statOne and its max, statThree, statThreeMax, statFour, statFourMax, then the
+     * Per kind: hp and its max, attack, defense, agility, experience, then the
      * percent chance of having an ability.
      */
     private int enemyStats[][] = { { 10,  8,  5,   8,  3, 65 },  {15,  9,  6,  9,  5, 75 },
@@ -76,16 +76,16 @@ class Enemy extends Scene{
         }
         this.animTick = 0;
         this.shaking = 0;
-        this.statOne = this.statOneMax = this.enemyStats[this.kind][0];
+        this.hp = this.maxHp = this.enemyStats[this.kind][0];
         
-        this.statTwoMax = 0; 
-        this.statTwo = 0;
+        this.maxMp = 0; 
+        this.mp = 0;
         
-        this.statThree = this.enemyStats[this.kind][1];
-        this.statThreeMax = this.enemyStats[this.kind][2];
+        this.attack = this.enemyStats[this.kind][1];
+        this.defense = this.enemyStats[this.kind][2];
         
-        this.statFour = this.enemyStats[this.kind][3]; 
-        this.statFourMax= this.enemyStats[this.kind][4];
+        this.agility = this.enemyStats[this.kind][3]; 
+        this.experience= this.enemyStats[this.kind][4];
         // ability ends up 0-4 or -1; kind 7 has chance 0 and always gets -1.
         if(Math.abs(random.nextInt() % 100) < this.enemyStats[this.kind][5]) {
             this.ability = Math.abs(random.nextInt() % 5);

@@ -528,9 +528,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										// there when MP falls short.
 										this.pendingItem = this.itemIndex + 1;
 										this.phase = PHASE_HERO_ATTACK;
-										this.player.statTwo -= this.requiredMp;
-										if (this.player.statTwo < 0)
-											this.player.statTwo = 0;
+										this.player.mp -= this.requiredMp;
+										if (this.player.mp < 0)
+											this.player.mp = 0;
 										this.pendingBonus = this.player.priceTable[this.itemIndex][1];
 										this.itemWaiting = true;
 									}
@@ -823,8 +823,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.setFont(this.font);
 		graphics.setColor(0xFFFFFF);// 白
 		graphics.drawString("LV : " + (this.player.level + 1), 16, 140, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString("HP : " + this.player.statOne + "/" + this.player.statOneMax, 16, 160, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString("MP : " + this.player.statTwo + "/" + this.player.statTwoMax, 16, 176, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("HP : " + this.player.hp + "/" + this.player.maxHp, 16, 160, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("MP : " + this.player.mp + "/" + this.player.maxMp, 16, 176, Graphics.LEFT | Graphics.TOP);
 		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		// 探索中と戦闘中は階数とタイトルを表示
 		if (this.scene == SCENE_DUNGEON || this.scene == SCENE_BATTLE) {
@@ -1000,19 +1000,19 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										// Integer maths. For example, maxHp 50 gives 50*100*4/1000
 										// = 20, and maxHp 7 gives 2 (rounded down). The results
 										// below are capped at the maximum.
-										addHP = this.player.statOneMax * 100 * 4 / 1000;
+										addHP = this.player.maxHp * 100 * 4 / 1000;
 										break;
 									case 1:// 最大HPの8割回復
 										this.flashActive = true;
-										addHP = this.player.statOneMax * 100 * 8 / 1000;
+										addHP = this.player.maxHp * 100 * 8 / 1000;
 										break;
 									case 2:// 最大MPの4割回復
 										this.magicEffect = true;
-										addMP = this.player.statTwoMax * 100 * 4 / 1000;
+										addMP = this.player.maxMp * 100 * 4 / 1000;
 										break;
 									case 3:// 最大MPの8割回復
 										this.magicEffect = true;
-										addMP = this.player.statTwoMax * 100 * 8 / 1000;
+										addMP = this.player.maxMp * 100 * 8 / 1000;
 										break;
 									case 4:// 煙玉：必ず逃げられる
 										// This replaces the PHASE_ITEM_USE that keyPressed set, so
@@ -1026,14 +1026,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								}
 								// HP回復
-								this.player.statOne += addHP;
-								if (this.player.statOne > this.player.statOneMax) {
-									this.player.statOne = this.player.statOneMax;
+								this.player.hp += addHP;
+								if (this.player.hp > this.player.maxHp) {
+									this.player.hp = this.player.maxHp;
 								}
 								// MP回復
-								this.player.statTwo += addMP;
-								if (this.player.statTwo > this.player.statTwoMax) {
-									this.player.statTwo = this.player.statTwoMax;
+								this.player.mp += addMP;
+								if (this.player.mp > this.player.maxMp) {
+									this.player.mp = this.player.maxMp;
 								}
 								// 使った道具を減らす
 								this.inventoryCounts[i]--;
@@ -1109,7 +1109,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					} else {
 						// MPが足りなければ使えない
 						boolean ng = false;
-						if (this.player.statTwo < this.player.priceTable[i][0])
+						if (this.player.mp < this.player.priceTable[i][0])
 							ng = true;
 						if (this.itemIndex == count) {
 							// 選択中の魔法の説明
@@ -1327,14 +1327,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		graphics.setColor(0xFFFFFF);// 白
 		graphics.setFont(this.font);
-		graphics.drawString("　体力 ： " + this.player.statOne + "／" + this.player.statOneMax, 155, 58,
+		graphics.drawString("　体力 ： " + this.player.hp + "／" + this.player.maxHp, 155, 58,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("魔法力 ： " + this.player.statTwo + "／" + this.player.statTwoMax, 155, 78,
+		graphics.drawString("魔法力 ： " + this.player.mp + "／" + this.player.maxMp, 155, 78,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("攻撃力 ： " + this.player.statThree, 155, 98, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("防御力 ： " + this.player.statThreeMax, 155, 118, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("素早さ ： " + this.player.statFour, 155, 138, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("経験値 ： " + this.player.statFourMax, 155, 158, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("攻撃力 ： " + this.player.attack, 155, 98, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("防御力 ： " + this.player.defense, 155, 118, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("素早さ ： " + this.player.agility, 155, 138, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("経験値 ： " + this.player.experience, 155, 158, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 
@@ -1505,8 +1505,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// 与えるダメージ＝攻撃力＋剣の威力＋魔法の威力－敵の防御力＋乱数
 				if (this.stateTimer == 0) {
 					int dmg = this.player.bonusTable[this.equippedIndex[0]][0];
-					this.damageDealt[0] = this.player.statThree + dmg + pendingBonus - this.enemy.statThreeMax
-							+ Math.abs(this.random.nextInt() % (this.enemy.statThreeMax / 2));
+					this.damageDealt[0] = this.player.attack + dmg + pendingBonus - this.enemy.defense
+							+ Math.abs(this.random.nextInt() % (this.enemy.defense / 2));
 					// Cleared so that the next plain attack does not reuse the power of the last
 					// spell.
 					this.pendingBonus = 0;
@@ -1532,7 +1532,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.message = this.monsterNames[0];
 				if (this.stateTimer > 15) {
 					if (this.damageDealt[0] > 0)
-						this.enemy.statOne -= this.damageDealt[0];
+						this.enemy.hp -= this.damageDealt[0];
 					this.phase = PHASE_HERO_HIT;
 				}
 				break;
@@ -1548,7 +1548,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 				if (this.stateTimer > 20) {
 					// The break skips the defeated phase while the enemy still has HP.
-					if (this.enemy.statOne > 0) {
+					if (this.enemy.hp > 0) {
 						this.phase = PHASE_ENEMY_ATTACK;
 						break;
 					}
@@ -1569,13 +1569,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// Example: enemy attack 20, defense 6, shield 4 gives 20-10 = 10, plus a
 					// random 0..2 (6/2 = 3), so 10..12. A result of 0 or less leaves HP unchanged
 					// and shows the "dodged" message.
-					this.damageDealt[1] = this.enemy.statThree - (this.player.statThreeMax + atk)
-							+ Math.abs(this.random.nextInt() % (this.player.statThreeMax / 2));
+					this.damageDealt[1] = this.enemy.attack - (this.player.defense + atk)
+							+ Math.abs(this.random.nextInt() % (this.player.defense / 2));
 					if (this.damageDealt[1] > 0) {
-						this.player.statOne -= this.damageDealt[1];
+						this.player.hp -= this.damageDealt[1];
 					}
-					if (this.player.statOne < 0)
-						this.player.statOne = 0;
+					if (this.player.hp < 0)
+						this.player.hp = 0;
 					this.phase = PHASE_ENEMY_HIT;
 					bcolor = false;
 				}
@@ -1590,7 +1590,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.message = "";
 				}
 				if (this.stateTimer > 20) {
-					if (this.player.statOne > 0) {
+					if (this.player.hp > 0) {
 						// 次のターンのコマンド選択へ
 						this.messageShown = false;
 						this.menuIndex = 0;
@@ -1609,7 +1609,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.bonusAttack = -999;
 					}
 					// 素早さの乱数比べ
-					if ((int) ((Math.abs(this.random.nextInt() % this.player.statFour)) + this.bonusAttack) >= (int) (Math.abs(this.random.nextInt() % this.enemy.statFour))) {
+					if ((int) ((Math.abs(this.random.nextInt() % this.player.agility)) + this.bonusAttack) >= (int) (Math.abs(this.random.nextInt() % this.enemy.agility))) {
 						messageKind = 28; // 逃げきった
 					} else {
 						messageKind = 22; // 回り込まれた
@@ -1649,14 +1649,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_EXP_GAIN:
 				this.messageShown = true;
 				this.messageKind = 24;
-				this.message = String.valueOf(this.enemy.statFourMax);
+				this.message = String.valueOf(this.enemy.experience);
 				if (this.stateTimer > 20) {
-					this.player.statFourMax += this.enemy.statFourMax;
-					if (this.player.statFourMax > 999)
-						this.player.statFourMax = 999;
+					this.player.experience += this.enemy.experience;
+					if (this.player.experience > 999)
+						this.player.experience = 999;
 
 					// 次のレベルの必要経験値に達したらレベルアップ
-					if (this.player.statFourMax >= this.player.levelTable[(this.player.level + 1)][5]) {
+					if (this.player.experience >= this.player.levelTable[(this.player.level + 1)][5]) {
 						this.player.level++;
 						this.phase = PHASE_LEVEL_UP;
 						this.game.playAlert((short) 1);
@@ -1676,11 +1676,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.message = "";
 				if (this.stateTimer > 20) {
 					// 新しいレベルの能力値にする
-					this.player.statOneMax = this.player.levelTable[this.player.level][0];
-					this.player.statTwoMax = this.player.levelTable[this.player.level][1];
-					this.player.statThree = this.player.levelTable[this.player.level][2];
-					this.player.statThreeMax = this.player.levelTable[this.player.level][3];
-					this.player.statFour = this.player.levelTable[this.player.level][4];
+					this.player.maxHp = this.player.levelTable[this.player.level][0];
+					this.player.maxMp = this.player.levelTable[this.player.level][1];
+					this.player.attack = this.player.levelTable[this.player.level][2];
+					this.player.defense = this.player.levelTable[this.player.level][3];
+					this.player.agility = this.player.levelTable[this.player.level][4];
 					if (this.enemy.ability >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;

@@ -12,17 +12,17 @@ class Player extends Scene{
     
     protected int savedLevel;
     
-    protected int savedStatOne;
-    protected int savedStatOneMax;
+    protected int savedHp;
+    protected int savedMaxHp;
     
-    protected int savedStatTwo;
-    protected int savedStatTwoMax;
+    protected int savedMp;
+    protected int savedMaxMp;
     
-    protected int savedStatThree;
-    protected int savedStatThreeMax;
+    protected int savedAttack;
+    protected int savedDefense;
     
-    protected int savedStatFour;
-    protected int savedStatFourMax;
+    protected int savedAgility;
+    protected int savedExperience;
     
     /**
      * A leading 0 makes an int literal octal, so 00 to 07 keep their value, but 8 and 9 must be
@@ -33,8 +33,8 @@ class Player extends Scene{
     protected int priceTable[][] = { { 10,  5}, { 20, 10}, { 50, 20}, {100, 40}, {200, 90} };
     
     /**
-     * One row per level, 0 to 20. Columns: statOne and its max, statTwo and its max, statThree,
-     * statThreeMax, statFour, statFourMax.
+     * One row per level, 0 to 20. Columns: hp and its max, mp and its max, attack,
+     * defense, agility, experience.
      */
     protected int levelTable[][] = {
                                     { 40, 10,  8, 05,  8,      00}, 
@@ -96,29 +96,29 @@ class Player extends Scene{
         if (this.variant == 0){
             this.level = 0;
             
-            this.statOne = this.statOneMax = this.levelTable[this.level][0];
+            this.hp = this.maxHp = this.levelTable[this.level][0];
             
-            this.statTwo = this.statTwoMax = this.levelTable[this.level][1];
+            this.mp = this.maxMp = this.levelTable[this.level][1];
             
-            this.statThree = this.levelTable[this.level][2];
-            this.statThreeMax = this.levelTable[this.level][3];
+            this.attack = this.levelTable[this.level][2];
+            this.defense = this.levelTable[this.level][3];
             
-            this.statFour = this.levelTable[this.level][4];
-            this.statFourMax = this.levelTable[this.level][5];
+            this.agility = this.levelTable[this.level][4];
+            this.experience = this.levelTable[this.level][5];
         } else {
             this.savedLevel = this.level;
             
-            this.savedStatOne = this.statOne;
-            this.savedStatOneMax = this.statOneMax; 
+            this.savedHp = this.hp;
+            this.savedMaxHp = this.maxHp; 
             
-            this.savedStatTwo = this.statTwo; 
-            this.savedStatTwoMax = this.statTwoMax;
+            this.savedMp = this.mp; 
+            this.savedMaxMp = this.maxMp;
             
-            this.savedStatThree = this.statThree; 
-            this.savedStatThreeMax = this.statThreeMax;
+            this.savedAttack = this.attack; 
+            this.savedDefense = this.defense;
             
-            this.savedStatFour = this.statFour; 
-            this.savedStatFourMax = this.statFourMax;
+            this.savedAgility = this.agility; 
+            this.savedExperience = this.experience;
         }
         this.animTick = 0;
     }
@@ -171,16 +171,16 @@ class Player extends Scene{
         // Inverse of load with a nonzero variant; before any such call the saved fields are all 0.
         this.level = this.savedLevel;
         
-        this.statOne = this.savedStatOne;
-        this.statOneMax =this.savedStatOneMax; 
+        this.hp = this.savedHp;
+        this.maxHp =this.savedMaxHp; 
             
-        this.statTwo =this.savedStatTwo; 
-        this.statTwoMax =this.savedStatTwoMax;
+        this.mp =this.savedMp; 
+        this.maxMp =this.savedMaxMp;
             
-        this.statThree =this.savedStatThree; 
-        this.statThreeMax =this.savedStatThreeMax;
+        this.attack =this.savedAttack; 
+        this.defense =this.savedDefense;
             
-        this.statFour =this.savedStatFour; 
-        this.statFourMax =this.savedStatFourMax;
+        this.agility =this.savedAgility; 
+        this.experience =this.savedExperience;
     }
 }

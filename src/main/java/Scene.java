@@ -11,18 +11,18 @@ abstract class Scene{
     
     protected int level;
     
-    protected int statOne;
-    protected int statOneMax;
+    protected int hp;
+    protected int maxHp;
     
-    protected int statTwo;
-    protected int statTwoMax;
+    protected int mp;
+    protected int maxMp;
     
-    protected int statFourMax;
+    protected int experience;
     
-    protected int statThree;
-    protected int statThreeMax;
+    protected int attack;
+    protected int defense;
     
-    protected int statFour;
+    protected int agility;
     
     protected int ability;
     
@@ -105,50 +105,50 @@ abstract class Scene{
     
     /**
      * セッター
-     * @param statOne 
+     * @param hp 
      */
-    void setStatOne(int statOne){
-        this.statOne = statOne;
+    void setHp(int hp){
+        this.hp = hp;
     }
     
     /**
      * ゲッター
-     * @return statOne
+     * @return hp
      */
-    int getStatOne(){
-        return this.statOne;
+    int getHp(){
+        return this.hp;
     }
     
     /**
      * セッター
-     * @param statTwo 
+     * @param mp 
      */
-    void setStatTwo(int statTwo){
-        this.statTwo = statTwo;
+    void setMp(int mp){
+        this.mp = mp;
     }
     
     /**
      * ゲッター
-     * @return statTwo
+     * @return mp
      */
-    int getStatTwo(){
-        return this.statTwo;
+    int getMp(){
+        return this.mp;
     }
     
     /**
      * セッター
-     * @param statFourMax 
+     * @param experience 
      */
-    void setStatFourMax(int statFourMax){
-        this.statFourMax = statFourMax;
+    void setExperience(int experience){
+        this.experience = experience;
     }
     
     /**
      * ゲッター
-     * @return statFourMax
+     * @return experience
      */
-    int getStatFourMax(){
-        return this.statFourMax;
+    int getExperience(){
+        return this.experience;
     }
     
     /**

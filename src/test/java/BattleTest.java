@@ -37,9 +37,9 @@ public class BattleTest {
         Enemy enemy = Phone.battle(0, 99);
         choose(1);
         Phone.press(Canvas.FIRE);
-        assertEquals(0, Phone.player().statTwo);
+        assertEquals(0, Phone.player().mp);
         Phone.until("phase", 5);
-        assertEquals(10 - (8 + 5 - 5), enemy.statOne);
+        assertEquals(10 - (8 + 5 - 5), enemy.hp);
         Phone.until("phase", 2);
         Phone.frame();
         assertEquals(0xFF0000, choose(1).colorOf("オービ"));
@@ -53,15 +53,15 @@ public class BattleTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Enemy enemy = Phone.battle(0, 99);
-        enemy.statThreeMax = 20;
-        Phone.player().statThreeMax = 10;
+        enemy.defense = 20;
+        Phone.player().defense = 10;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 5);
         assertTrue(Phone.frame().shows("攻撃をかわされた！"));
-        assertEquals(10, enemy.statOne);
+        assertEquals(10, enemy.hp);
         Phone.until("phase", 7);
         assertTrue(Phone.frame().shows("攻撃をかわした！"));
-        assertEquals(40, Phone.player().statOne);
+        assertEquals(40, Phone.player().hp);
     }
 
     @Test
@@ -97,50 +97,50 @@ public class BattleTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Player player = Phone.player();
-        player.statFourMax = 12;
-        player.statOne = 30;
-        Phone.battle(0, 99).statOne = 1;
+        player.experience = 12;
+        player.hp = 30;
+        Phone.battle(0, 99).hp = 1;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 12);
         assertTrue(Phone.frame().shows("レベルが上がった。"));
         Phone.until("scene", 3);
-        assertArrayEquals(new int[] { 1, 30, 53, 12, 9, 6, 9, 15 }, new int[] { player.level, player.statOne, player.statOneMax,
-                player.statTwoMax, player.statThree, player.statThreeMax, player.statFour, player.statFourMax });
+        assertArrayEquals(new int[] { 1, 30, 53, 12, 9, 6, 9, 15 }, new int[] { player.level, player.hp, player.maxHp,
+                player.maxMp, player.attack, player.defense, player.agility, player.experience });
         player.level = 19;
-        player.statFourMax = 998;
-        Phone.battle(0, 99).statOne = 1;
+        player.experience = 998;
+        Phone.battle(0, 99).hp = 1;
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 3);
-        assertEquals(999, player.statFourMax);
+        assertEquals(999, player.experience);
         assertEquals(19, player.level);
     }
 
     @Test
     public void herbsAndPotionsRestoreTheirShareOfTheMaximumAndStopThere() throws Exception {
         Phone.newGame(99);
-        Phone.player().statOne = 30;
-        Phone.player().statTwo = 0;
+        Phone.player().hp = 30;
+        Phone.player().mp = 0;
         items()[3] = 1;
         Phone.command("メニュー");
         choose(1);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(40, Phone.player().statOne);
+        assertEquals(40, Phone.player().hp);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(4, Phone.player().statTwo);
+        assertEquals(4, Phone.player().mp);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(10, Phone.player().statTwo);
+        assertEquals(10, Phone.player().mp);
         assertArrayEquals(new int[] { 2, 0, 0, 0, 1 }, items());
     }
 
     /** A battle the hero loses, up to the game over's options. */
     static void die() throws Exception {
-        Phone.player().statOne = 1;
+        Phone.player().hp = 1;
         Phone.set(canvas, "random", Phone.rolls(0));
-        Phone.battle(0, 99).statThree = 50;
+        Phone.battle(0, 99).attack = 50;
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 7);
         Phone.frames(22);
@@ -151,13 +151,13 @@ public class BattleTest {
         Phone.newGame(99);
         Player player = Phone.player();
         player.level = 2;
-        player.statOne = 50;
-        player.statFourMax = 40;
+        player.hp = 50;
+        player.experience = 40;
         ((int[][]) Phone.get(canvas, "ownedItems"))[0][1] = 1;
         ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 1;
         Phone.downStairs(24, 4);
-        int[] saved = { player.level, player.statOne, player.statOneMax, player.statTwo, player.statTwoMax, player.statThree,
-                player.statThreeMax, player.statFour, player.statFourMax };
+        int[] saved = { player.level, player.hp, player.maxHp, player.mp, player.maxMp, player.attack,
+                player.defense, player.agility, player.experience };
         items()[0] = 0;
         ((int[][]) Phone.get(canvas, "ownedItems"))[1][1] = 1;
         ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 0;
@@ -166,8 +166,8 @@ public class BattleTest {
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 3);
         assertEquals(1, Phone.num(canvas, "floor"));
-        assertArrayEquals(saved, new int[] { player.level, player.statOne, player.statOneMax, player.statTwo, player.statTwoMax,
-                player.statThree, player.statThreeMax, player.statFour, player.statFourMax });
+        assertArrayEquals(saved, new int[] { player.level, player.hp, player.maxHp, player.mp, player.maxMp,
+                player.attack, player.defense, player.agility, player.experience });
         assertArrayEquals(new int[] { 2, 1, 1, 0, 1 }, items());
         assertEquals(0, ((int[][]) Phone.get(canvas, "ownedItems"))[1][1]);
         assertArrayEquals(new int[] { 1, 0 }, (int[]) Phone.get(canvas, "equippedIndex"));
@@ -196,10 +196,10 @@ public class BattleTest {
         Phone.command("再開");
         Phone.set(canvas, "random", Phone.rolls(0));
         Enemy enemy = Phone.battle(0, 99);
-        int before = enemy.statOne;
+        int before = enemy.hp;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 5);
-        assertEquals(Phone.player().statThree + 4 - enemy.statThreeMax, before - enemy.statOne);
+        assertEquals(Phone.player().attack + 4 - enemy.defense, before - enemy.hp);
     }
 
     @Test

@@ -27,8 +27,8 @@ public class EnemyTest {
             load(1, pick[0], 99);
             assertEquals("roll " + pick[0], pick[1], enemy.kind);
         }
-        assertArrayEquals(new int[] { 28, 28, 0, 14, 6, 15, 8 }, new int[] { enemy.statOne, enemy.statOneMax, enemy.statTwo,
-                enemy.statThree, enemy.statThreeMax, enemy.statFour, enemy.statFourMax });
+        assertArrayEquals(new int[] { 28, 28, 0, 14, 6, 15, 8 }, new int[] { enemy.hp, enemy.maxHp, enemy.mp,
+                enemy.attack, enemy.defense, enemy.agility, enemy.experience });
     }
 
     @Test
@@ -39,7 +39,7 @@ public class EnemyTest {
         assertEquals(-1, enemy.ability);
         load(-1, 0);
         assertEquals(7, enemy.kind);
-        assertEquals(350, enemy.statOne);
+        assertEquals(350, enemy.hp);
         assertEquals(-1, enemy.ability);
     }
 }

@@ -65,8 +65,8 @@ public class JobsTest {
         assertTrue(Phone.frame().shows("遥か遠い東のある国でのお話。"));
         Player player = Phone.player();
         assertEquals(0, player.level);
-        assertEquals(40, player.statOneMax);
-        assertEquals(10, player.statTwo);
+        assertEquals(40, player.maxHp);
+        assertEquals(10, player.mp);
         assertArrayEquals(new int[] { 0, 0 }, (int[]) Phone.get(canvas, "equippedIndex"));
         assertEquals(1, ((int[][]) Phone.get(canvas, "ownedItems"))[0][0]);
         assertEquals(1, ((int[][]) Phone.get(canvas, "ownedItems"))[1][0]);
@@ -139,7 +139,7 @@ public class JobsTest {
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.frame().shows("地下2階"));
         assertEquals(1, Phone.num(canvas, "floor"));
-        assertEquals(Phone.player().statOne, Phone.player().savedStatOne);
+        assertEquals(Phone.player().hp, Phone.player().savedHp);
         assertArrayEquals((int[]) Phone.get(canvas, "inventoryCounts"), (int[]) Phone.get(canvas, "savedInventoryCounts"));
     }
 
@@ -163,7 +163,7 @@ public class JobsTest {
     @Test
     public void job09Items() throws Exception {
         Phone.newGame(99);
-        Phone.player().statOne = 10;
+        Phone.player().hp = 10;
         Phone.command("メニュー");
         Phone.press(Canvas.DOWN);
         Phone.frame();
@@ -173,7 +173,7 @@ public class JobsTest {
         assertTrue(screen.shows(" × 2"));
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertEquals(10 + 16, Phone.player().statOne);
+        assertEquals(10 + 16, Phone.player().hp);
         for (int i = 0; i < 3; i++) Phone.press(Canvas.DOWN);
         assertEquals(0xFF0000, Phone.frame().colorOf("煙玉"));
         Phone.press(Canvas.FIRE);
@@ -212,7 +212,7 @@ public class JobsTest {
         Enemy enemy = Phone.battle(0, 99);
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 5);
-        assertEquals(8 + 2 - 5, enemy.statOneMax - enemy.statOne);
+        assertEquals(8 + 2 - 5, enemy.maxHp - enemy.hp);
     }
 
     @Test
@@ -232,14 +232,14 @@ public class JobsTest {
         Phone.set(canvas, "random", Phone.rolls(0));
         Enemy enemy = Phone.battle(0, 0, 1);
         assertEquals(128, ((Background) Phone.get(canvas, "overlay")).getY());
-        enemy.statOne = 3;
+        enemy.hp = 3;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 9);
         assertTrue(Phone.frame().shows("スラビーを倒した！！"));
         Phone.until("phase", 13);
         assertTrue(Phone.frame().shows("赤い薬草を手に入れた。"));
         Phone.until("scene", 3);
-        assertEquals(3, Phone.player().statFourMax);
+        assertEquals(3, Phone.player().experience);
         assertEquals(2, ((int[]) Phone.get(canvas, "inventoryCounts"))[1]);
     }
 
@@ -248,7 +248,7 @@ public class JobsTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Phone.battle(0, 99);
-        Phone.player().statOne = 1;
+        Phone.player().hp = 1;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 10);
         assertTrue(Phone.frame().shows("サイムは死んでしまった。"));
@@ -260,7 +260,7 @@ public class JobsTest {
         Phone.press(Canvas.UP);
         Phone.press(Canvas.FIRE);
         assertEquals(5, Phone.scene());
-        assertEquals(40, Phone.player().statOne);
+        assertEquals(40, Phone.player().hp);
     }
 
     @Test
@@ -277,8 +277,8 @@ public class JobsTest {
         assertEquals(7, enemy.kind);
         Phone.until("phase", 2);
         Phone.frame();
-        enemy.statOne = 1;
-        Phone.player().statThree = 20;
+        enemy.hp = 1;
+        Phone.player().attack = 20;
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 6);
         Phone.until("titleStep", 3);
