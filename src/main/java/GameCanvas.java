@@ -78,9 +78,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private int[] inventoryCounts = new int[5]; // 道具それぞれの所持数
 	private int[] savedInventoryCounts = new int[5]; // 階の開始時点の道具
 	private int weaponCount; // 所持している道具の種類数
-	private int[] armorCounts = new int[5]; // 魔法それぞれを覚えているか
-	private int[] savedArmorCounts = new int[5]; // 階の開始時点の魔法
-	private int armorCount; // 覚えている魔法の数
+	private int[] spellsKnown = new int[5]; // 魔法それぞれを覚えているか
+	private int[] savedSpellsKnown = new int[5]; // 階の開始時点の魔法
+	private int spellCount; // 覚えている魔法の数
 	private int messageKind; // 表示中のメッセージの番号
 	private String message; // メッセージの前に付ける文字列（敵の名前など）
 
@@ -95,10 +95,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private int stateTimer; // 戦闘のphaseが変わってからの経過フレーム
 	private short phase; // 戦闘の進行状態
-	private int pendingItem; // 攻撃に使う魔法の番号+1（0は通常攻撃）
+	private int pendingSpell; // 攻撃に使う魔法の番号+1（0は通常攻撃）
 	private int[] damageDealt = new int[2]; // 0:与えたダメージ 1:受けたダメージ
 	private int bonusAttack; // 逃走判定に加える値
-	private int pendingBonus; // 魔法攻撃の威力
+	private int spellPower; // 魔法攻撃の威力
 	/////////////////////////////////
 	// 戦闘の進行状態
 	/////////////////////////////////
@@ -134,7 +134,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private String[] swordNames = { "青銅の剣", "鋼鉄の剣", "勇者の剣", "伝説の剣" };
 	private String[] shieldNames = { "青銅の盾", "鋼鉄の盾", "勇者の盾", "伝説の盾" };
 	private String[] itemNames = { "緑の薬草", "赤い薬草", "青い薬", "黄の薬", "煙玉", "\u3000＜戻る＞", "\u3000\u3000なし" };
-	private String[] armorNames = { "オービ", "ラウーク", "ベウーダ", "ヤウーダ", "ディザーク" };
+	private String[] spellNames = { "オービ", "ラウーク", "ベウーダ", "ヤウーダ", "ディザーク" };
 	private String[] commandNames = { "調べる", "アイテム", "装備", "ステータス", "攻撃", "魔法", "逃げる", " ＜再開＞" };
 	private String[] messages = { "体力を回復（効果小）", "体力を回復（効果大）", "魔法力を回復（効果小）", "魔法力を回復（効果大）",
 			"戦闘時、必ず逃げられる", "メインメニューに戻る", "何も発見できなかった。", "宝箱を開けた。", "階段があります。",
@@ -522,16 +522,16 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 									if (this.menuIndex == 1) {
 										// 魔法：MPを消費して攻撃へ
 										this.itemListOpen = false;
-										// pendingItem is the spell number plus 1, so 0 always
+										// pendingSpell is the spell number plus 1, so 0 always
 										// means a plain attack. requiredMp was set by
-										// drawArmorMenu for this row, and itemUnusable was set
+										// drawSpellMenu for this row, and itemUnusable was set
 										// there when MP falls short.
-										this.pendingItem = this.itemIndex + 1;
+										this.pendingSpell = this.itemIndex + 1;
 										this.phase = PHASE_HERO_ATTACK;
 										this.player.mp -= this.requiredMp;
 										if (this.player.mp < 0)
 											this.player.mp = 0;
-										this.pendingBonus = this.player.priceTable[this.itemIndex][1];
+										this.spellPower = this.player.spellTable[this.itemIndex][1];
 										this.itemWaiting = true;
 									}
 									if (this.menuIndex == 2) {
@@ -559,12 +559,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						if (GameAction == Canvas.FIRE) {
 							switch (this.menuIndex) {
 								case 0:// 攻撃
-									this.pendingItem = 0;
+									this.pendingSpell = 0;
 									this.phase = PHASE_HERO_ATTACK;
 									this.game.playAlert((short) 4);
 									break;
 								case 1:// 魔法
-									// The command-menu row for magic draws drawArmorMenu, so
+									// The command-menu row for magic draws drawSpellMenu, so
 									// itemCount here is the number of spells known.
 									if (this.itemCount > 0) {
 										this.itemIndex = 0;
@@ -761,7 +761,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		this.phase = PHASE_FADE_IN;
 		this.stateTimer = 0;
 		this.weaponCount = 0;
-		this.armorCount = 0;
+		this.spellCount = 0;
 		switch (c) {
 			case 0:
 				// 初期装備は青銅の剣と青銅の盾
@@ -783,17 +783,17 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.inventoryCounts[3] = 0;
 				this.inventoryCounts[4] = 1;
 				// 魔法はすべて覚えている
-				this.armorCounts[0] = 1;
-				this.armorCounts[1] = 1;
-				this.armorCounts[2] = 1;
-				this.armorCounts[3] = 1;
-				this.armorCounts[4] = 1;
+				this.spellsKnown[0] = 1;
+				this.spellsKnown[1] = 1;
+				this.spellsKnown[2] = 1;
+				this.spellsKnown[3] = 1;
+				this.spellsKnown[4] = 1;
 				// そのまま所持品を保存する
 			case 1:
 				// 所持品を保存
 				for (int i = 0; i < 5; i++) {
 					this.savedInventoryCounts[i] = this.inventoryCounts[i];
-					this.savedArmorCounts[i] = this.armorCounts[i];
+					this.savedSpellsKnown[i] = this.spellsKnown[i];
 					this.savedOwnedItems[0][i] = this.ownedItems[0][i];
 					this.savedOwnedItems[1][i] = this.ownedItems[1][i];
 				}
@@ -805,7 +805,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// 保存した所持品に戻す
 				for (int i = 0; i < 5; i++) {
 					this.inventoryCounts[i] = this.savedInventoryCounts[i];
-					this.armorCounts[i] = this.savedArmorCounts[i];
+					this.spellsKnown[i] = this.savedSpellsKnown[i];
 					this.ownedItems[0][i] = this.savedOwnedItems[0][i];
 					this.ownedItems[1][i] = this.savedOwnedItems[1][i];
 				}
@@ -928,7 +928,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				drawStats(graphics);
 				break;
 			case 5:
-				this.drawArmorMenu(graphics);
+				this.drawSpellMenu(graphics);
 				break;
 		}
 	}
@@ -1073,21 +1073,21 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	// 魔法のリストを描く
-	void drawArmorMenu(Graphics graphics) {
-		this.armorCount = 0;
+	void drawSpellMenu(Graphics graphics) {
+		this.spellCount = 0;
 		for (int i = 0; i < 5; i++) {
-			if (this.armorCounts[i] > 0) {
-				this.armorCount++;
+			if (this.spellsKnown[i] > 0) {
+				this.spellCount++;
 			}
 		}
 		// 枠の行数
-		int rows = this.armorCount;
+		int rows = this.spellCount;
 		// Same row rule as the item list: one extra row for "back", never fewer than one.
 		if (this.itemListOpen)
 			rows++;
 		if (rows == 0)
 			rows = rows + 1;
-		this.itemCount = this.armorCount;
+		this.itemCount = this.spellCount;
 		if (this.itemListOpen)
 			graphics.setColor(0xFFFFFF); // 白
 		else
@@ -1101,15 +1101,15 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.setFont(this.font);
 		int count = 0;
 
-		if (this.armorCount > 0) {
+		if (this.spellCount > 0) {
 			for (int i = 0; i < 5; i++) {
-				if (this.armorCounts[i] > 0) {
+				if (this.spellsKnown[i] > 0) {
 					if (this.itemIndex == -1) {
 						graphics.setColor(0xFFFFFF);
 					} else {
 						// MPが足りなければ使えない
 						boolean ng = false;
-						if (this.player.mp < this.player.priceTable[i][0])
+						if (this.player.mp < this.player.spellTable[i][0])
 							ng = true;
 						if (this.itemIndex == count) {
 							// 選択中の魔法の説明
@@ -1121,7 +1121,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 							} else {
 								graphics.setColor(0xFFFFFF);// 白
 								this.itemUnusable = false;
-								this.requiredMp = this.player.priceTable[i][0];
+								this.requiredMp = this.player.spellTable[i][0];
 							}
 						} else {
 							if (ng)
@@ -1130,9 +1130,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 								graphics.setColor(0x606060);// 灰色
 						}
 					}
-					graphics.drawString(this.armorNames[i], 177, 38 + count * 20, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(this.spellNames[i], 177, 38 + count * 20, Graphics.TOP | Graphics.LEFT);
 					// 消費MP
-					graphics.drawString(String.valueOf(this.player.priceTable[i][0]), 265, 38 + count * 20,
+					graphics.drawString(String.valueOf(this.player.spellTable[i][0]), 265, 38 + count * 20,
 							Graphics.TOP | Graphics.LEFT);
 					count = count + 1;
 				}
@@ -1474,7 +1474,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.menuIndex = 0;
 				this.itemIndex = 0;
 				this.bonusAttack = 0;
-				this.pendingBonus = 0;
+				this.spellPower = 0;
 				break;
 			case PHASE_ENCOUNTER:
 				this.enemyVisible = true;
@@ -1505,11 +1505,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// 与えるダメージ＝攻撃力＋剣の威力＋魔法の威力－敵の防御力＋乱数
 				if (this.stateTimer == 0) {
 					int dmg = this.player.bonusTable[this.equippedIndex[0]][0];
-					this.damageDealt[0] = this.player.attack + dmg + pendingBonus - this.enemy.defense
+					this.damageDealt[0] = this.player.attack + dmg + spellPower - this.enemy.defense
 							+ Math.abs(this.random.nextInt() % (this.enemy.defense / 2));
 					// Cleared so that the next plain attack does not reuse the power of the last
 					// spell.
-					this.pendingBonus = 0;
+					this.spellPower = 0;
 				}
 				if (this.stateTimer > 8) {
 					// The enemy is marked hit only when the damage is positive, and only after the
@@ -1517,7 +1517,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					if (this.damageDealt[0] > 0)
 						this.enemy.shaking = 1;
 				} else {
-					if (this.pendingItem > 0) { // 魔法なら縮んでいく光球
+					if (this.pendingSpell > 0) { // 魔法なら縮んでいく光球
 						vabacolor = true;
 						// The orb shrinks as stateTimer rises. Sizes for frames 0..8 are 240, 120,
 						// 80, 60, 48, 40, 34, 30 and 26 px, centred on (237,117).

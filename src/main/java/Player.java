@@ -30,7 +30,7 @@ class Player extends Scene{
      */
     protected int bonusTable[][] = { { 00,  0}, { 02,  3}, { 04,  8}, {  8, 13} };        
     
-    protected int priceTable[][] = { { 10,  5}, { 20, 10}, { 50, 20}, {100, 40}, {200, 90} };
+    protected int spellTable[][] = { { 10,  5}, { 20, 10}, { 50, 20}, {100, 40}, {200, 90} };
     
     /**
      * One row per level, 0 to 20. Columns: hp and its max, mp and its max, attack,

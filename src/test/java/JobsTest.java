@@ -71,7 +71,7 @@ public class JobsTest {
         assertEquals(1, ((int[][]) Phone.get(canvas, "ownedItems"))[0][0]);
         assertEquals(1, ((int[][]) Phone.get(canvas, "ownedItems"))[1][0]);
         assertArrayEquals(new int[] { 2, 1, 1, 0, 1 }, (int[]) Phone.get(canvas, "inventoryCounts"));
-        assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, (int[]) Phone.get(canvas, "armorCounts"));
+        assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, (int[]) Phone.get(canvas, "spellsKnown"));
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.frame().shows("地下1階"));
         Phone.until("scene", 3);
