@@ -24,7 +24,7 @@ class Enemy extends Scene{
     
     /**
      * Per kind: hp and its max, attack, defense, agility, experience, then the
-     * percent chance of having an ability.
+     * percent chance of dropping an item.
      */
     private int enemyStats[][] = { { 10,  8,  5,   8,  3, 65 },  {15,  9,  6,  9,  5, 75 },
                                        { 28, 14,  6,  15,  8, 60 },  {38, 18,  7, 18, 14, 40 },
@@ -86,11 +86,11 @@ class Enemy extends Scene{
         
         this.agility = this.enemyStats[this.kind][3]; 
         this.experience= this.enemyStats[this.kind][4];
-        // ability ends up 0-4 or -1; kind 7 has chance 0 and always gets -1.
+        // dropItem ends up 0-4 or -1; kind 7 has chance 0 and always gets -1.
         if(Math.abs(random.nextInt() % 100) < this.enemyStats[this.kind][5]) {
-            this.ability = Math.abs(random.nextInt() % 5);
+            this.dropItem = Math.abs(random.nextInt() % 5);
         } else {
-            this.ability = -1; 
+            this.dropItem = -1; 
         }
         // Size follows the chosen sprite, so load must run before render.
         this.width = sprites[kind].getWidth();

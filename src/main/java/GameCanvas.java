@@ -27,9 +27,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private boolean messageShown; // メッセージ・ウインドウ表示中にtrue
 	private boolean optionsReady; // ゲームオーバー画面で選択肢が表示されていればtrue
 	private boolean stairsPrompt; // 階段を下りるかの確認中にtrue
-	private boolean flashActive; // 体力回復時のエフェクト用
-	private boolean magicEffect; // 魔法力回復時のエフェクト用
-	private boolean attackPending; // リストで選んだアイテムの使用が決定されたときにtrue
+	private boolean hpEffect; // 体力回復時のエフェクト用
+	private boolean mpEffect; // 魔法力回復時のエフェクト用
+	private boolean useConfirmed; // リストで選んだアイテムの使用が決定されたときにtrue
 	private boolean itemUnusable; // リストで選択中の項目が使えないときにtrue
 	private boolean enemyVisible; // 戦闘中の敵の表示フラグ
 	private boolean itemWaiting; // 戦闘中、魔法・アイテム決定後の入力を止める
@@ -77,7 +77,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private int[][] savedOwnedItems = new int[2][5]; // 階の開始時点の剣と盾
 	private int[] inventoryCounts = new int[5]; // 道具それぞれの所持数
 	private int[] savedInventoryCounts = new int[5]; // 階の開始時点の道具
-	private int weaponCount; // 所持している道具の種類数
+	private int itemKindCount; // 所持している道具の種類数
 	private int[] spellsKnown = new int[5]; // 魔法それぞれを覚えているか
 	private int[] savedSpellsKnown = new int[5]; // 階の開始時点の魔法
 	private int spellCount; // 覚えている魔法の数
@@ -97,7 +97,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private short phase; // 戦闘の進行状態
 	private int pendingSpell; // 攻撃に使う魔法の番号+1（0は通常攻撃）
 	private int[] damageDealt = new int[2]; // 0:与えたダメージ 1:受けたダメージ
-	private int bonusAttack; // 逃走判定に加える値
+	private int escapeBonus; // 逃走判定に加える値
 	private int spellPower; // 魔法攻撃の威力
 	/////////////////////////////////
 	// 戦闘の進行状態
@@ -365,7 +365,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						addCommand(this.menuCommand);// 「メニュー」に戻す
 						// 宝箱を開けたら中身を手に入れる
 						if (messageKind == 7 && dungeon.tileKind == 1) {
-							if (dungeon.eventArg == 0 && dungeon.triggerId == 0) {
+							if (dungeon.swordId == 0 && dungeon.shieldId == 0) {
 								// 剣も盾も入っていなければランダムな道具
 								int Index = Math.abs(random.nextInt() % 5);
 								this.inventoryCounts[Index]++;
@@ -374,12 +374,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 								}
 								this.message = itemNames[Index];
 							} else {
-								if (dungeon.triggerId == 0) {// 剣か盾か
-									this.ownedItems[0][dungeon.eventArg] = 1;
-									this.message = swordNames[dungeon.eventArg];
+								if (dungeon.shieldId == 0) {// 剣か盾か
+									this.ownedItems[0][dungeon.swordId] = 1;
+									this.message = swordNames[dungeon.swordId];
 								} else {
-									this.ownedItems[1][dungeon.triggerId] = 1;
-									this.message = shieldNames[dungeon.triggerId];
+									this.ownedItems[1][dungeon.shieldId] = 1;
+									this.message = shieldNames[dungeon.shieldId];
 								}
 							}
 							this.messageShown = true;
@@ -427,7 +427,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 								}
 							} else if (!this.itemUnusable) {
 								// 道具の使用はdrawItemMenuで行う
-								this.attackPending = true;
+								this.useConfirmed = true;
 							}
 						}
 					}
@@ -536,7 +536,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 									}
 									if (this.menuIndex == 2) {
 										// アイテム：使用はdrawItemMenuで行う
-										this.attackPending = true;
+										this.useConfirmed = true;
 										this.phase = PHASE_ITEM_USE;
 										this.itemWaiting = true;
 									}
@@ -744,9 +744,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		this.optionsReady = false;
 		this.stairsPrompt = false;
 		this.confirmChoice = 0;
-		this.flashActive = false;
-		this.magicEffect = false;
-		this.attackPending = false;
+		this.hpEffect = false;
+		this.mpEffect = false;
+		this.useConfirmed = false;
 		this.itemUnusable = false;
 		this.enemyVisible = false;
 		this.titleStep = 0;
@@ -760,7 +760,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		this.message = "";
 		this.phase = PHASE_FADE_IN;
 		this.stateTimer = 0;
-		this.weaponCount = 0;
+		this.itemKindCount = 0;
 		this.spellCount = 0;
 		switch (c) {
 			case 0:
@@ -834,12 +834,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			graphics.drawString("- Dragon Exploler -", 8, 8, Graphics.LEFT | Graphics.TOP);
 		}
 		// 回復エフェクト：主人公の画像の上を光の粒が昇る
-		if (this.flashActive || this.magicEffect) {
+		if (this.hpEffect || this.mpEffect) {
 			int posX = this.heroImage.getWidth();
 			int posY = this.heroImage.getHeight();
 			posY = posY / 2;
 
-			if (magicEffect)// 魔法力回復
+			if (mpEffect)// 魔法力回復
 				graphics.setColor(0xFF007F);
 			else // 体力回復
 				graphics.setColor(0x007FFF);
@@ -868,8 +868,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			this.effectTimer++;
 			// The effect lasts 21 frames. effectTimer returns to 0 only once both flags are off.
 			if (this.effectTimer > 20) { // 20フレームで終了
-				this.flashActive = false;
-				this.magicEffect = false;
+				this.hpEffect = false;
+				this.mpEffect = false;
 			}
 		} else {
 			this.effectTimer = 0;
@@ -935,21 +935,21 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	// 道具のリストを描き、使用が決定されていれば効果を適用する
 	void drawItemMenu(Graphics graphics) {
-		this.weaponCount = 0;
+		this.itemKindCount = 0;
 		for (int i = 0; i < 5; i++) {
 			if (this.inventoryCounts[i] > 0) {
-				this.weaponCount++;
+				this.itemKindCount++;
 			}
 		}
 		// 枠の行数
-		int rows = this.weaponCount;
+		int rows = this.itemKindCount;
 		// One extra row for "back" while the list is open, and at least one row so the "none" line
 		// fits.
 		if (this.itemListOpen)
 			rows++;
 		if (rows == 0)
 			rows = rows + 1;
-		this.itemCount = this.weaponCount;
+		this.itemCount = this.itemKindCount;
 		if (this.itemListOpen) {
 			graphics.setColor(0xFFFFFF); // 白
 		} else {
@@ -970,7 +970,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		else
 			disabledIndex = 4;
 
-		if (this.weaponCount > 0) {
+		if (this.itemKindCount > 0) {
 			for (int i = 0; i < 5; i++) {
 				if (this.inventoryCounts[i] > 0) {
 					if (this.itemIndex == -1) {
@@ -980,38 +980,38 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						drawMessage(graphics, (i), "");
 						if (i == disabledIndex) {
 							graphics.setColor(0xFF0000);// 赤
-							this.attackPending = false;
+							this.useConfirmed = false;
 							this.itemUnusable = true;
 						} else {
 							this.itemUnusable = false;
 							graphics.setColor(0xFFFFFF);// 白
 							// Item effects are applied here during painting, not in keyPressed.
-							// The key handler only raises attackPending, and the next paint that
+							// The key handler only raises useConfirmed, and the next paint that
 							// draws this list with the cursor on the same row uses it up. In
 							// battle, PHASE_ITEM_USE keeps commandMenuOpen true for about 15
 							// frames, so this list is still drawn then.
-							if (this.attackPending) {
-								this.attackPending = false;
+							if (this.useConfirmed) {
+								this.useConfirmed = false;
 								int addMP = 0;
 								int addHP = 0;
 								switch (i) {
 									case 0:// 最大HPの4割回復
-										this.flashActive = true;
+										this.hpEffect = true;
 										// Integer maths. For example, maxHp 50 gives 50*100*4/1000
 										// = 20, and maxHp 7 gives 2 (rounded down). The results
 										// below are capped at the maximum.
 										addHP = this.player.maxHp * 100 * 4 / 1000;
 										break;
 									case 1:// 最大HPの8割回復
-										this.flashActive = true;
+										this.hpEffect = true;
 										addHP = this.player.maxHp * 100 * 8 / 1000;
 										break;
 									case 2:// 最大MPの4割回復
-										this.magicEffect = true;
+										this.mpEffect = true;
 										addMP = this.player.maxMp * 100 * 4 / 1000;
 										break;
 									case 3:// 最大MPの8割回復
-										this.magicEffect = true;
+										this.mpEffect = true;
 										addMP = this.player.maxMp * 100 * 8 / 1000;
 										break;
 									case 4:// 煙玉：必ず逃げられる
@@ -1020,7 +1020,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										// attack. drawBattle runs before drawMenu in the same
 										// paint, so the new phase takes effect on the following
 										// frame.
-										this.bonusAttack = 999;
+										this.escapeBonus = 999;
 										this.phase = PHASE_ESCAPE;
 										break;
 
@@ -1473,7 +1473,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.itemListOpen = false;
 				this.menuIndex = 0;
 				this.itemIndex = 0;
-				this.bonusAttack = 0;
+				this.escapeBonus = 0;
 				this.spellPower = 0;
 				break;
 			case PHASE_ENCOUNTER:
@@ -1606,10 +1606,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.messageShown = true;
 					// ドラゴンからは逃げられない
 					if (this.enemy.kind == 7) {
-						this.bonusAttack = -999;
+						this.escapeBonus = -999;
 					}
 					// 素早さの乱数比べ
-					if ((int) ((Math.abs(this.random.nextInt() % this.player.agility)) + this.bonusAttack) >= (int) (Math.abs(this.random.nextInt() % this.enemy.agility))) {
+					if ((int) ((Math.abs(this.random.nextInt() % this.player.agility)) + this.escapeBonus) >= (int) (Math.abs(this.random.nextInt() % this.enemy.agility))) {
 						messageKind = 28; // 逃げきった
 					} else {
 						messageKind = 22; // 回り込まれた
@@ -1662,8 +1662,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.game.playAlert((short) 1);
 						break;
 					}
-					// A negative ability means the enemy drops nothing.
-					if (this.enemy.ability >= 0) {
+					// A negative dropItem means the enemy drops nothing.
+					if (this.enemy.dropItem >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;
 					}
@@ -1681,7 +1681,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.player.attack = this.player.levelTable[this.player.level][2];
 					this.player.defense = this.player.levelTable[this.player.level][3];
 					this.player.agility = this.player.levelTable[this.player.level][4];
-					if (this.enemy.ability >= 0) {
+					if (this.enemy.dropItem >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;
 					}
@@ -1691,11 +1691,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_ITEM_GAIN:
 				this.messageShown = true;
 				this.messageKind = 14;
-				this.message = this.itemNames[enemy.ability];
+				this.message = this.itemNames[enemy.dropItem];
 				if (this.stateTimer > 20) {
-					this.inventoryCounts[enemy.ability]++;
-					if (this.inventoryCounts[enemy.ability] > 99) {
-						this.inventoryCounts[enemy.ability] = 99;
+					this.inventoryCounts[enemy.dropItem]++;
+					if (this.inventoryCounts[enemy.dropItem] > 99) {
+						this.inventoryCounts[enemy.dropItem] = 99;
 					}
 					this.phase = PHASE_END;
 				}

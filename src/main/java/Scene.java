@@ -24,7 +24,7 @@ abstract class Scene{
     
     protected int agility;
     
-    protected int ability;
+    protected int dropItem;
     
     protected int x;
     protected int y;

@@ -34,12 +34,12 @@ public class EnemyTest {
     @Test
     public void theDropComesWithTheKindsChanceAndTheDragonHasNone() throws Exception {
         load(0, 0, 64, 7);
-        assertEquals(2, enemy.ability);
+        assertEquals(2, enemy.dropItem);
         load(0, 0, 65);
-        assertEquals(-1, enemy.ability);
+        assertEquals(-1, enemy.dropItem);
         load(-1, 0);
         assertEquals(7, enemy.kind);
         assertEquals(350, enemy.hp);
-        assertEquals(-1, enemy.ability);
+        assertEquals(-1, enemy.dropItem);
     }
 }

@@ -350,8 +350,8 @@ public class JobsTest {
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE);
         Phone.frame();
-        assertTrue((Boolean) Phone.get(canvas, "flashActive"));
+        assertTrue((Boolean) Phone.get(canvas, "hpEffect"));
         Phone.frames(21);
-        assertFalse((Boolean) Phone.get(canvas, "flashActive"));
+        assertFalse((Boolean) Phone.get(canvas, "hpEffect"));
     }
 }
