@@ -11,7 +11,7 @@ class Background extends Scene{
     Background(){
         try {
             image = Image.createImage("/bk00.png");
-        } catch (Exception oi) { throw new RuntimeException(oi.toString()); }
+        } catch (Exception e) { throw new RuntimeException(e.toString()); }
         this.width = image.getWidth(); 
         this.height = image.getHeight();
     }

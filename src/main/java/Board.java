@@ -105,7 +105,7 @@ class Board extends Scene{
             overlays[2] = Image.createImage("/drg.png");
             overlays[3] = Image.createImage("/tkr.png");
             overlays[4] = Image.createImage("/tkr.png");
-        } catch (Exception oi) { }
+        } catch (Exception e) { }
         // Tile size comes from the first tile, while the scroll math uses a fixed 32 per cell, so
         // tiles are expected to be 32 pixels.
         this.width = tiles[0][0].getWidth(); 
@@ -172,7 +172,7 @@ class Board extends Scene{
     int render(Graphics g){
         int result = 0;
         int tileRow = 0;
-        int[] building = {0, 0, 0, 1, 1, 2};
+        int[] tileSets = {0, 0, 0, 1, 1, 2};
                 
         // Each frame moves 8 pixels; moveDir 0 and 1 come from UP and DOWN, 2 and 3 from LEFT and
         // RIGHT.
@@ -235,7 +235,7 @@ class Board extends Scene{
                         // loaded per set; overlay types 1-5 map to overlays 0-4 and are drawn only
                         // over a tile.
                         if (cellA >= 0){
-                            g.drawImage(tiles[building[variant]][cellA], startX + col * width, startY + row * height, Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(tiles[tileSets[variant]][cellA], startX + col * width, startY + row * height, Graphics.TOP|Graphics.LEFT);
                             if (cellB >= 0) {
                                 g.drawImage(overlays[cellB], startX + col * width, startY + row * height, Graphics.TOP|Graphics.LEFT);
                             }

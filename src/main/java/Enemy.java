@@ -46,7 +46,7 @@ class Enemy extends Scene{
             sprites[5] = Image.createImage("/e05.png");
             sprites[6] = Image.createImage("/e06.png");
             sprites[7] = Image.createImage("/e07.png");
-        } catch (Exception oi) { }
+        } catch (Exception e) { }
     }
     
     /**

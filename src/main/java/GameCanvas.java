@@ -227,8 +227,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				graphics.drawImage(titleImage, titleX, 48, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(0xFFFFFF); // 白
 				graphics.setFont(this.font);
-				String hashmark1 = "(C)2003 EXAMPLESOFT";
-				graphics.drawString(hashmark1, (screenWidth - font.stringWidth(hashmark1)) / 2, 160,
+				String copyright = "(C)2003 EXAMPLESOFT";
+				graphics.drawString(copyright, (screenWidth - font.stringWidth(copyright)) / 2, 160,
 						Graphics.TOP | Graphics.LEFT);
 				break;
 			case SCENE_NEW_GAME:
@@ -240,9 +240,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				drawStatus(graphics);
 				graphics.setColor(0xFFFFFF);// 白
 				graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
-				String dungeonn = "地下" + (floor + 1) + "階";
+				String floorName = "地下" + (floor + 1) + "階";
 				// Centres the text assuming the large font is twice as wide as the default font.
-				graphics.drawString(dungeonn, (screenWidth - (font.stringWidth(dungeonn)) * 2) / 2, 109,
+				graphics.drawString(floorName, (screenWidth - (font.stringWidth(floorName)) * 2) / 2, 109,
 						Graphics.TOP | Graphics.LEFT);
 				// 一定時間表示したらダンジョンへ
 				if (timer > 30) {
@@ -367,12 +367,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						if (messageKind == 7 && dungeon.tileKind == 1) {
 							if (dungeon.swordId == 0 && dungeon.shieldId == 0) {
 								// 剣も盾も入っていなければランダムな道具
-								int Index = Math.abs(random.nextInt() % 5);
-								this.inventoryCounts[Index]++;
-								if (this.inventoryCounts[Index] > 99) {
-									this.inventoryCounts[Index] = 99;
+								int index = Math.abs(random.nextInt() % 5);
+								this.inventoryCounts[index]++;
+								if (this.inventoryCounts[index] > 99) {
+									this.inventoryCounts[index] = 99;
 								}
-								this.message = itemNames[Index];
+								this.message = itemNames[index];
 							} else {
 								if (dungeon.shieldId == 0) {// 剣か盾か
 									this.ownedItems[0][dungeon.swordId] = 1;
@@ -828,8 +828,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		// 探索中と戦闘中は階数とタイトルを表示
 		if (this.scene == SCENE_DUNGEON || this.scene == SCENE_BATTLE) {
-			String dungeonname = "地下" + (floor + 1) + "階";
-			graphics.drawString(dungeonname, 384, 183, Graphics.TOP | Graphics.LEFT);
+			String floorName = "地下" + (floor + 1) + "階";
+			graphics.drawString(floorName, 384, 183, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0xFF0000);// 赤
 			graphics.drawString("- Dragon Exploler -", 8, 8, Graphics.LEFT | Graphics.TOP);
 		}
@@ -1434,12 +1434,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	// 物語の一行を影付きで中央に表示する
-	void drawTxt(Graphics graphics, int scriptmun, int scrolly) {
+	void drawTxt(Graphics graphics, int lineIndex, int offsetY) {
 		graphics.setFont(this.font);
-		String txt = this.storyLines[scriptmun];
+		String txt = this.storyLines[lineIndex];
 		int txtX = (screenWidth - this.font.stringWidth(txt)) / 2;
-		// scrolly is an offset from y 117, where 0 is the middle line.
-		int txtY = 117 + scrolly;
+		// offsetY is an offset from y 117, where 0 is the middle line.
+		int txtY = 117 + offsetY;
 		graphics.setColor(0xFF);// 影は青
 		graphics.drawString(txt, txtX + 1, txtY + 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0xFFFFFF); // 白
@@ -1449,12 +1449,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	// 戦闘の進行と描画
 	void drawBattle(Graphics graphics) {
 		// These effect flags are recomputed every frame and drawn over the background and enemy.
-		boolean bcolor = false; // 敵の攻撃時の画面フラッシュ
-		boolean cmovement = false; // 通常攻撃の斬撃
-		boolean vabacolor = false; // 攻撃魔法の光球
-		int fakamoP = 0; // 光球の大きさ
-		int x = 0;
-		int y = 0;
+		boolean flash = false; // 敵の攻撃時の画面フラッシュ
+		boolean slash = false; // 通常攻撃の斬撃
+		boolean orb = false; // 攻撃魔法の光球
+		int orbSize = 0; // 光球の大きさ
 		// phaseが変わったら経過フレームを0から数え直す
 		if (this.lastPhase != this.phase) {
 			this.lastPhase = this.phase;
@@ -1518,12 +1516,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.enemy.shaking = 1;
 				} else {
 					if (this.pendingSpell > 0) { // 魔法なら縮んでいく光球
-						vabacolor = true;
+						orb = true;
 						// The orb shrinks as stateTimer rises. Sizes for frames 0..8 are 240, 120,
 						// 80, 60, 48, 40, 34, 30 and 26 px, centred on (237,117).
-						fakamoP = 240 / (this.stateTimer + 1);
+						orbSize = 240 / (this.stateTimer + 1);
 					} else { // 通常攻撃なら斬撃
-						cmovement = true;
+						slash = true;
 					}
 				}
 				this.commandMenuOpen = false;
@@ -1558,7 +1556,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_ENEMY_ATTACK:
 				// 画面を点滅させる
 				if (this.stateTimer % 4 < 2)
-					bcolor = true;
+					flash = true;
 				this.commandMenuOpen = false;
 				this.messageShown = true;
 				this.messageKind = 17;
@@ -1577,7 +1575,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					if (this.player.hp < 0)
 						this.player.hp = 0;
 					this.phase = PHASE_ENEMY_HIT;
-					bcolor = false;
+					flash = false;
 				}
 				break;
 			case PHASE_ENEMY_HIT:
@@ -1719,17 +1717,17 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (this.enemyVisible)
 			this.enemy.render(graphics);
 
-		if (bcolor) {
+		if (flash) {
 			graphics.setColor(0xFFFFFF);// 白
 			graphics.fillRoundRect(117, 27, 240, 140, 64, 64);
 		}
 
-		if (vabacolor) {
+		if (orb) {
 			graphics.setColor(0xFF2020);
-			graphics.fillRoundRect(237 - fakamoP / 2, 117 - fakamoP / 2, fakamoP, fakamoP, fakamoP, fakamoP);
+			graphics.fillRoundRect(237 - orbSize / 2, 117 - orbSize / 2, orbSize, orbSize, orbSize, orbSize);
 		}
 
-		if (cmovement) {
+		if (slash) {
 			// The slash moves 16 px per frame down and left, from (301,21) at frame 0 to (173,149)
 			// at frame 8.
 			graphics.drawImage(damageImage, 301 - stateTimer * 16, 21 + stateTimer * 16, Graphics.TOP | Graphics.LEFT);
