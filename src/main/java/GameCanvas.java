@@ -180,7 +180,6 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		graphics.setFont(this.font);
-		font.getHeight();
 		switch (this.scene) {// いま何シーン中か
 			case SCENE_DUNGEON:
 				int encounter = dungeon.render(graphics); // マップを描き、敵との遭遇を調べる
@@ -394,7 +393,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 				// 右側のリストを操作中
 				if (this.itemListOpen) {
-					if (this.menuIndex == 2) { // 装備：剣か盾か
+					if (this.menuIndex == MENU_EQUIP) { // 装備：剣か盾か
 						if (GameAction == Canvas.LEFT) {
 							this.targetIndex = 0; // 剣
 						}
@@ -417,7 +416,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 							this.itemListOpen = false;
 						} else {
 							this.game.playAlert((short) 3);
-							if (this.menuIndex == 2) {// 装備の変更
+							if (this.menuIndex == MENU_EQUIP) {// 装備の変更
 								// The cursor row is the itemIndex-th owned entry of the current
 								// column (targetIndex).
 								int row = -1;
@@ -447,7 +446,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						}
 						if (GameAction == Canvas.FIRE) {
 							switch (this.menuIndex) {
-								case 0:// 調べる
+								case MENU_EXAMINE:// 調べる
 									this.messageShown = true;
 									// tileKind 0, 1 and 2 map to messages 6, 7 and 8: nothing
 									// found, opened chest, stairs.
@@ -455,7 +454,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 									this.message = "";
 									this.game.playAlert((short) 3);
 									break;
-								case 1:// アイテム
+								case MENU_ITEM:// アイテム
 									// itemCount comes from the last paint of the list under this
 									// menu row, so it belongs to this menu. 0 means there is
 									// nothing to open.
@@ -465,13 +464,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										this.game.playAlert((short) 3);
 									}
 									break;
-								case 2:// 装備
+								case MENU_EQUIP:// 装備
 									this.itemListOpen = true;
 									this.itemIndex = 0;
 									this.targetIndex = 0;
 									this.game.playAlert((short) 3);
 									break;
-								case 4: // 再開
+								case MENU_CLOSE: // 再開
 									this.commandMenuOpen = false;
 									this.messageShown = false;
 									removeCommand(this.resumeCommand);
@@ -1478,8 +1477,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.enemyVisible = true;
 				this.messageShown = true;
 				this.messageKind = 16;
-				// Entry 0 is the hero's own name, used as the attacker at line 1447, so enemy kind
-				// k uses entry k+1.
+				// Entry 0 is the hero's own name, used as the attacker in PHASE_HERO_ATTACK, so enemy
+				// kind k uses entry k+1.
 				this.message = this.monsterNames[(enemy.kind + 1)];
 				if (this.stateTimer > 20) {
 					this.messageShown = false;
@@ -1502,8 +1501,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_HERO_ATTACK:
 				// 与えるダメージ＝攻撃力＋剣の威力＋魔法の威力－敵の防御力＋乱数
 				if (this.stateTimer == 0) {
-					int dmg = this.player.bonusTable[this.equippedIndex[0]][0];
-					this.damageDealt[0] = this.player.attack + dmg + spellPower - this.enemy.defense
+					this.damageDealt[0] = this.player.attack + this.player.bonusTable[this.equippedIndex[0]][0] + spellPower - this.enemy.defense
 							+ Math.abs(this.random.nextInt() % (this.enemy.defense / 2));
 					// Cleared so that the next plain attack does not reuse the power of the last
 					// spell.
@@ -1563,11 +1561,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				this.message = this.monsterNames[enemy.kind + 1];
 				if (this.stateTimer > 15) {
 					// 受けるダメージ＝敵の攻撃力－（防御力＋盾の防御力）＋乱数
-					int atk = this.player.bonusTable[this.equippedIndex[1]][1];
 					// Example: enemy attack 20, defense 6, shield 4 gives 20-10 = 10, plus a
 					// random 0..2 (6/2 = 3), so 10..12. A result of 0 or less leaves HP unchanged
 					// and shows the "dodged" message.
-					this.damageDealt[1] = this.enemy.attack - (this.player.defense + atk)
+					this.damageDealt[1] = this.enemy.attack - (this.player.defense + this.player.bonusTable[this.equippedIndex[1]][1])
 							+ Math.abs(this.random.nextInt() % (this.player.defense / 2));
 					if (this.damageDealt[1] > 0) {
 						this.player.hp -= this.damageDealt[1];
@@ -1607,7 +1604,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.escapeBonus = -999;
 					}
 					// 素早さの乱数比べ
-					if ((int) ((Math.abs(this.random.nextInt() % this.player.agility)) + this.escapeBonus) >= (int) (Math.abs(this.random.nextInt() % this.enemy.agility))) {
+					if (Math.abs(this.random.nextInt() % this.player.agility) + this.escapeBonus >= Math.abs(this.random.nextInt() % this.enemy.agility)) {
 						messageKind = 28; // 逃げきった
 					} else {
 						messageKind = 22; // 回り込まれた
