@@ -16,7 +16,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private Board dungeon = new Board(); // ダンジョンのマップ
 	private Player player = new Player(); // プレイヤー
 	private Enemy enemy = new Enemy(); // 敵
-	private Background overlay = new Background(); // 戦闘画面の背景
+	private Background background = new Background(); // 戦闘画面の背景
 	private Image titleImage; // タイトル・イメージ
 	private Image heroImage; // 主人公のグラフィック
 	private Image damageImage; // 通常攻撃時の斬撃グラフィック
@@ -189,7 +189,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						enemy.load(-1);
 					else
 						enemy.load(floor);
-					overlay.load(floor);
+					background.load(floor);
 					phase = PHASE_FADE_IN;
 					scene = SCENE_BATTLE;
 				}
@@ -1462,7 +1462,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (this.phase) {
 			case PHASE_FADE_IN:
 				// 背景の演出が終わったら敵の出現へ
-				if (this.overlay.getY() == 128)
+				if (this.background.getY() == 128)
 					this.phase = PHASE_ENCOUNTER;
 				this.enemyVisible = false;
 				this.messageShown = false;
@@ -1710,7 +1710,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			default:
 				break;
 		}
-		this.overlay.render(graphics);
+		this.background.render(graphics);
 		if (this.enemyVisible)
 			this.enemy.render(graphics);
 

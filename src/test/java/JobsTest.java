@@ -231,7 +231,7 @@ public class JobsTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Enemy enemy = Phone.battle(0, 0, 1);
-        assertEquals(128, ((Background) Phone.get(canvas, "overlay")).getY());
+        assertEquals(128, ((Background) Phone.get(canvas, "background")).getY());
         enemy.hp = 3;
         Phone.press(Canvas.FIRE);
         Phone.until("phase", 9);
