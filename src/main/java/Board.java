@@ -35,9 +35,9 @@ class Board extends Scene{
     
     protected int tileKind;
     
-    protected int swordId;
+    protected int chestSword;
     
-    protected int shieldId;
+    protected int chestShield;
     
     protected int stepCount;
     
@@ -248,18 +248,18 @@ class Board extends Scene{
         // Cleared every frame so values from the last cell do not linger; cells outside the grid
         // leave them 0.
         this.tileKind = 0;
-        this.swordId = 0;
-        this.shieldId = 0;
+        this.chestSword = 0;
+        this.chestShield = 0;
         if ((startCol >= 0) && (startCol < 32) && (startRow >= 0) && (startRow < 32)) {
             int cellLow = this.grid[startRow][startCol] & 0x0F;
             int cellType = ((this.grid[startRow][startCol] & 0xF0) >> 4);
             int cellArg = ((this.grid[startRow][startCol] & 0xF00) >> 8);
             // Types 1 and 2 give tileKind 1 and 2; types 4 and 5 also give 1 and pass bits 8-11 on
-            // as swordId or shieldId.
+            // as chestSword or chestShield.
             if (cellType == ONE)  { this.tileKind = 1; }
             if (cellType == TWO)  { this.tileKind = 2; }
-            if (cellType == 4)    { this.tileKind = 1; this.swordId = cellArg; }
-            if (cellType == 5)    { this.tileKind = 1; this.shieldId = cellArg; }
+            if (cellType == 4)    { this.tileKind = 1; this.chestSword = cellArg; }
+            if (cellType == 5)    { this.tileKind = 1; this.chestShield = cellArg; }
         }
         
         int boardW = this.width * 7;

@@ -23,7 +23,7 @@ class Enemy extends Scene{
                              { 00, 00, 10, 60, 20, 10, 00, 00 }, { 00, 00, 00, 00, 40, 30, 30, 00 } };
     
     /**
-     * Per kind: hp and its max, attack, defense, agility, experience, then the
+     * Per kind: hp and its max, attack, defense, speed, exp, then the
      * percent chance of dropping an item.
      */
     private int enemyStats[][] = { { 10,  8,  5,   8,  3, 65 },  {15,  9,  6,  9,  5, 75 },
@@ -84,8 +84,8 @@ class Enemy extends Scene{
         this.attack = this.enemyStats[this.kind][1];
         this.defense = this.enemyStats[this.kind][2];
         
-        this.agility = this.enemyStats[this.kind][3]; 
-        this.experience= this.enemyStats[this.kind][4];
+        this.speed = this.enemyStats[this.kind][3]; 
+        this.exp= this.enemyStats[this.kind][4];
         // dropItem ends up 0-4 or -1; kind 7 has chance 0 and always gets -1.
         if(Math.abs(random.nextInt() % 100) < this.enemyStats[this.kind][5]) {
             this.dropItem = Math.abs(random.nextInt() % 5);

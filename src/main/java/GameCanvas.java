@@ -364,7 +364,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						addCommand(this.menuCommand);// 「メニュー」に戻す
 						// 宝箱を開けたら中身を手に入れる
 						if (messageKind == 7 && dungeon.tileKind == 1) {
-							if (dungeon.swordId == 0 && dungeon.shieldId == 0) {
+							if (dungeon.chestSword == 0 && dungeon.chestShield == 0) {
 								// 剣も盾も入っていなければランダムな道具
 								int index = Math.abs(random.nextInt() % 5);
 								this.inventoryCounts[index]++;
@@ -373,12 +373,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 								}
 								this.message = itemNames[index];
 							} else {
-								if (dungeon.shieldId == 0) {// 剣か盾か
-									this.ownedItems[0][dungeon.swordId] = 1;
-									this.message = swordNames[dungeon.swordId];
+								if (dungeon.chestShield == 0) {// 剣か盾か
+									this.ownedItems[0][dungeon.chestSword] = 1;
+									this.message = swordNames[dungeon.chestSword];
 								} else {
-									this.ownedItems[1][dungeon.shieldId] = 1;
-									this.message = shieldNames[dungeon.shieldId];
+									this.ownedItems[1][dungeon.chestShield] = 1;
+									this.message = shieldNames[dungeon.chestShield];
 								}
 							}
 							this.messageShown = true;
@@ -530,7 +530,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 										this.player.mp -= this.requiredMp;
 										if (this.player.mp < 0)
 											this.player.mp = 0;
-										this.spellPower = this.player.spellTable[this.itemIndex][1];
+										this.spellPower = this.player.magicTable[this.itemIndex][1];
 										this.itemWaiting = true;
 									}
 									if (this.menuIndex == 2) {
@@ -1108,7 +1108,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					} else {
 						// MPが足りなければ使えない
 						boolean ng = false;
-						if (this.player.mp < this.player.spellTable[i][0])
+						if (this.player.mp < this.player.magicTable[i][0])
 							ng = true;
 						if (this.itemIndex == count) {
 							// 選択中の魔法の説明
@@ -1120,7 +1120,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 							} else {
 								graphics.setColor(0xFFFFFF);// 白
 								this.itemUnusable = false;
-								this.requiredMp = this.player.spellTable[i][0];
+								this.requiredMp = this.player.magicTable[i][0];
 							}
 						} else {
 							if (ng)
@@ -1131,7 +1131,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 					graphics.drawString(this.spellNames[i], 177, 38 + count * 20, Graphics.TOP | Graphics.LEFT);
 					// 消費MP
-					graphics.drawString(String.valueOf(this.player.spellTable[i][0]), 265, 38 + count * 20,
+					graphics.drawString(String.valueOf(this.player.magicTable[i][0]), 265, 38 + count * 20,
 							Graphics.TOP | Graphics.LEFT);
 					count = count + 1;
 				}
@@ -1332,8 +1332,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 				Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("攻撃力 ： " + this.player.attack, 155, 98, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("防御力 ： " + this.player.defense, 155, 118, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("素早さ ： " + this.player.agility, 155, 138, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("経験値 ： " + this.player.experience, 155, 158, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("素早さ ： " + this.player.speed, 155, 138, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("経験値 ： " + this.player.exp, 155, 158, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 
@@ -1501,7 +1501,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_HERO_ATTACK:
 				// 与えるダメージ＝攻撃力＋剣の威力＋魔法の威力－敵の防御力＋乱数
 				if (this.stateTimer == 0) {
-					this.damageDealt[0] = this.player.attack + this.player.bonusTable[this.equippedIndex[0]][0] + spellPower - this.enemy.defense
+					this.damageDealt[0] = this.player.attack + this.player.equipTable[this.equippedIndex[0]][0] + spellPower - this.enemy.defense
 							+ Math.abs(this.random.nextInt() % (this.enemy.defense / 2));
 					// Cleared so that the next plain attack does not reuse the power of the last
 					// spell.
@@ -1564,7 +1564,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// Example: enemy attack 20, defense 6, shield 4 gives 20-10 = 10, plus a
 					// random 0..2 (6/2 = 3), so 10..12. A result of 0 or less leaves HP unchanged
 					// and shows the "dodged" message.
-					this.damageDealt[1] = this.enemy.attack - (this.player.defense + this.player.bonusTable[this.equippedIndex[1]][1])
+					this.damageDealt[1] = this.enemy.attack - (this.player.defense + this.player.equipTable[this.equippedIndex[1]][1])
 							+ Math.abs(this.random.nextInt() % (this.player.defense / 2));
 					if (this.damageDealt[1] > 0) {
 						this.player.hp -= this.damageDealt[1];
@@ -1604,7 +1604,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 						this.escapeBonus = -999;
 					}
 					// 素早さの乱数比べ
-					if (Math.abs(this.random.nextInt() % this.player.agility) + this.escapeBonus >= Math.abs(this.random.nextInt() % this.enemy.agility)) {
+					if (Math.abs(this.random.nextInt() % this.player.speed) + this.escapeBonus >= Math.abs(this.random.nextInt() % this.enemy.speed)) {
 						messageKind = 28; // 逃げきった
 					} else {
 						messageKind = 22; // 回り込まれた
@@ -1644,14 +1644,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case PHASE_EXP_GAIN:
 				this.messageShown = true;
 				this.messageKind = 24;
-				this.message = String.valueOf(this.enemy.experience);
+				this.message = String.valueOf(this.enemy.exp);
 				if (this.stateTimer > 20) {
-					this.player.experience += this.enemy.experience;
-					if (this.player.experience > 999)
-						this.player.experience = 999;
+					this.player.exp += this.enemy.exp;
+					if (this.player.exp > 999)
+						this.player.exp = 999;
 
 					// 次のレベルの必要経験値に達したらレベルアップ
-					if (this.player.experience >= this.player.levelTable[(this.player.level + 1)][5]) {
+					if (this.player.exp >= this.player.levelTable[(this.player.level + 1)][5]) {
 						this.player.level++;
 						this.phase = PHASE_LEVEL_UP;
 						this.game.playAlert((short) 1);
@@ -1675,7 +1675,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 					this.player.maxMp = this.player.levelTable[this.player.level][1];
 					this.player.attack = this.player.levelTable[this.player.level][2];
 					this.player.defense = this.player.levelTable[this.player.level][3];
-					this.player.agility = this.player.levelTable[this.player.level][4];
+					this.player.speed = this.player.levelTable[this.player.level][4];
 					if (this.enemy.dropItem >= 0) {
 						this.phase = PHASE_ITEM_GAIN;
 						break;

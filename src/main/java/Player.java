@@ -21,20 +21,20 @@ class Player extends Scene{
     protected int savedAttack;
     protected int savedDefense;
     
-    protected int savedAgility;
-    protected int savedExperience;
+    protected int savedSpeed;
+    protected int savedExp;
     
     /**
      * A leading 0 makes an int literal octal, so 00 to 07 keep their value, but 8 and 9 must be
      * written without it.
      */
-    protected int bonusTable[][] = { { 00,  0}, { 02,  3}, { 04,  8}, {  8, 13} };        
+    protected int equipTable[][] = { { 00,  0}, { 02,  3}, { 04,  8}, {  8, 13} };        
     
-    protected int spellTable[][] = { { 10,  5}, { 20, 10}, { 50, 20}, {100, 40}, {200, 90} };
+    protected int magicTable[][] = { { 10,  5}, { 20, 10}, { 50, 20}, {100, 40}, {200, 90} };
     
     /**
      * One row per level, 0 to 20. Columns: hp and its max, mp and its max, attack,
-     * defense, agility, experience.
+     * defense, speed, exp.
      */
     protected int levelTable[][] = {
                                     { 40, 10,  8, 05,  8,      00}, 
@@ -103,8 +103,8 @@ class Player extends Scene{
             this.attack = this.levelTable[this.level][2];
             this.defense = this.levelTable[this.level][3];
             
-            this.agility = this.levelTable[this.level][4];
-            this.experience = this.levelTable[this.level][5];
+            this.speed = this.levelTable[this.level][4];
+            this.exp = this.levelTable[this.level][5];
         } else {
             this.savedLevel = this.level;
             
@@ -117,8 +117,8 @@ class Player extends Scene{
             this.savedAttack = this.attack; 
             this.savedDefense = this.defense;
             
-            this.savedAgility = this.agility; 
-            this.savedExperience = this.experience;
+            this.savedSpeed = this.speed; 
+            this.savedExp = this.exp;
         }
         this.animTick = 0;
     }
@@ -180,7 +180,7 @@ class Player extends Scene{
         this.attack =this.savedAttack; 
         this.defense =this.savedDefense;
             
-        this.agility =this.savedAgility; 
-        this.experience =this.savedExperience;
+        this.speed =this.savedSpeed; 
+        this.exp =this.savedExp;
     }
 }

@@ -17,12 +17,12 @@ abstract class Scene{
     protected int mp;
     protected int maxMp;
     
-    protected int experience;
+    protected int exp;
     
     protected int attack;
     protected int defense;
     
-    protected int agility;
+    protected int speed;
     
     protected int dropItem;
     
@@ -137,18 +137,18 @@ abstract class Scene{
     
     /**
      * セッター
-     * @param experience 
+     * @param exp 
      */
-    void setExperience(int experience){
-        this.experience = experience;
+    void setExp(int exp){
+        this.exp = exp;
     }
     
     /**
      * ゲッター
-     * @return experience
+     * @return exp
      */
-    int getExperience(){
-        return this.experience;
+    int getExp(){
+        return this.exp;
     }
     
     /**

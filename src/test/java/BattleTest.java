@@ -97,7 +97,7 @@ public class BattleTest {
         Phone.newGame(99);
         Phone.set(canvas, "random", Phone.rolls(0));
         Player player = Phone.player();
-        player.experience = 12;
+        player.exp = 12;
         player.hp = 30;
         Phone.battle(0, 99).hp = 1;
         Phone.press(Canvas.FIRE);
@@ -105,13 +105,13 @@ public class BattleTest {
         assertTrue(Phone.frame().shows("レベルが上がった。"));
         Phone.until("scene", 3);
         assertArrayEquals(new int[] { 1, 30, 53, 12, 9, 6, 9, 15 }, new int[] { player.level, player.hp, player.maxHp,
-                player.maxMp, player.attack, player.defense, player.agility, player.experience });
+                player.maxMp, player.attack, player.defense, player.speed, player.exp });
         player.level = 19;
-        player.experience = 998;
+        player.exp = 998;
         Phone.battle(0, 99).hp = 1;
         Phone.press(Canvas.FIRE);
         Phone.until("scene", 3);
-        assertEquals(999, player.experience);
+        assertEquals(999, player.exp);
         assertEquals(19, player.level);
     }
 
@@ -152,12 +152,12 @@ public class BattleTest {
         Player player = Phone.player();
         player.level = 2;
         player.hp = 50;
-        player.experience = 40;
+        player.exp = 40;
         ((int[][]) Phone.get(canvas, "ownedItems"))[0][1] = 1;
         ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 1;
         Phone.downStairs(24, 4);
         int[] saved = { player.level, player.hp, player.maxHp, player.mp, player.maxMp, player.attack,
-                player.defense, player.agility, player.experience };
+                player.defense, player.speed, player.exp };
         items()[0] = 0;
         ((int[][]) Phone.get(canvas, "ownedItems"))[1][1] = 1;
         ((int[]) Phone.get(canvas, "equippedIndex"))[0] = 0;
@@ -167,7 +167,7 @@ public class BattleTest {
         Phone.until("scene", 3);
         assertEquals(1, Phone.num(canvas, "floor"));
         assertArrayEquals(saved, new int[] { player.level, player.hp, player.maxHp, player.mp, player.maxMp,
-                player.attack, player.defense, player.agility, player.experience });
+                player.attack, player.defense, player.speed, player.exp });
         assertArrayEquals(new int[] { 2, 1, 1, 0, 1 }, items());
         assertEquals(0, ((int[][]) Phone.get(canvas, "ownedItems"))[1][1]);
         assertArrayEquals(new int[] { 1, 0 }, (int[]) Phone.get(canvas, "equippedIndex"));

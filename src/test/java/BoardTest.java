@@ -102,7 +102,7 @@ public class BoardTest {
         assertEquals(0, board.render(screen));
         assertEquals(-800, board.scrollY);
         assertEquals(1, board.tileKind);
-        assertEquals(2, board.shieldId);
+        assertEquals(2, board.chestShield);
         board.grid[26][6] = 0x31;
         board.handleKey(Canvas.DOWN);
         assertEquals(-1, board.moveDir);

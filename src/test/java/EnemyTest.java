@@ -28,7 +28,7 @@ public class EnemyTest {
             assertEquals("roll " + pick[0], pick[1], enemy.kind);
         }
         assertArrayEquals(new int[] { 28, 28, 0, 14, 6, 15, 8 }, new int[] { enemy.hp, enemy.maxHp, enemy.mp,
-                enemy.attack, enemy.defense, enemy.agility, enemy.experience });
+                enemy.attack, enemy.defense, enemy.speed, enemy.exp });
     }
 
     @Test

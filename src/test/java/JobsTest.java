@@ -239,7 +239,7 @@ public class JobsTest {
         Phone.until("phase", 13);
         assertTrue(Phone.frame().shows("赤い薬草を手に入れた。"));
         Phone.until("scene", 3);
-        assertEquals(3, Phone.player().experience);
+        assertEquals(3, Phone.player().exp);
         assertEquals(2, ((int[]) Phone.get(canvas, "inventoryCounts"))[1]);
     }
 
